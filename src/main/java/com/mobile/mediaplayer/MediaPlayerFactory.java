@@ -1,0 +1,80 @@
+package com.mobile.mediaplayer;
+
+import android.net.Uri;
+
+import com.mobile.exception.MediaPlayerException;
+
+/**
+ * Picks a player from the Uri: a "file" scheme gives FilePlayer, a path segment naming a playback
+ * kind gives VodPlayer, and anything else gives Live.
+ */
+public class MediaPlayerFactory {
+    // Playback
+    private static final String NCG_PLAYBACK = "ncg_playback:";
+    private static final String PLAYBACK_FILED_ONE = "vodbyname";
+    private static final String PLAYBACK_FILED_TWO = "vodbytime";
+    private static final String PLAYBACK_FILED_THREE = "vod";
+    private static final String PLAYBACK_FILED_FOUR = "pcnvr:";
+    private static final String PLAYBACK_FILED_FIVE = "vrm:";
+    private static final String LOCALFILE_FILED = "file";
+
+    public static MediaPlayer createMediaPlayer(Uri uri)
+            throws MediaPlayerException {
+        if (null == uri) {
+            throw new MediaPlayerException("Uri is null!", 6);
+        }
+
+        String tempString = null;
+        String scheme = uri.getScheme();
+        if (null == scheme || scheme.equals("")) {
+            throw new MediaPlayerException("Parse Uri failed!", 7);
+        }
+        // The scheme match ignores case, so "FILE" also yields FilePlayer.
+        tempString = scheme.toLowerCase();
+        if (tempString.equals(LOCALFILE_FILED)) {
+            return new FilePlayer(uri);
+        } else {
+            return createLiveorVodPlayer(uri);
+        }
+    }
+
+    private static MediaPlayer createLiveorVodPlayer(Uri uri)
+            throws MediaPlayerException {
+        if (null == uri) {
+            throw new MediaPlayerException("Uri is null!", 6);
+        }
+        String tempString = null;
+        tempString = uri.getPath();
+        // A null or empty path yields no segments and throws code 7. A path of only "/" splits to
+        // an empty array and throws as well.
+        String[] split = createSplitFields(tempString);
+        if (split.length == 0) {
+            throw new MediaPlayerException("parse Uri failed!", 7);
+        }
+        for (String i : split) {
+            // Only whole lowercased segments match. For example, "/VOD/1" plays back, while
+            // "/vodx/1" falls through to Live.
+            if (i.equals(PLAYBACK_FILED_ONE) || i.equals(PLAYBACK_FILED_TWO)
+                    || i.equals(PLAYBACK_FILED_THREE)
+                    || i.equals(PLAYBACK_FILED_FOUR)
+                    || i.equals(PLAYBACK_FILED_FIVE)
+                    || i.equals(LOCALFILE_FILED.toLowerCase())
+                    || i.equals(NCG_PLAYBACK)) {// 回放,下载
+                return new VodPlayer(uri);
+            }
+        }
+        return new Live(uri); // Default Live
+    }
+
+    private static String[] createSplitFields(String tempString) {
+        if (tempString == null || tempString.equals("")) {
+            return new String[] {};
+        }
+        tempString = tempString.toLowerCase();
+        String[] split = tempString.split("/");
+        if (split == null) {
+            return new String[] {};
+        }
+        return split;
+    }
+}
