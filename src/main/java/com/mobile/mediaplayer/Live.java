@@ -615,7 +615,7 @@ class Live extends MediaPlayer implements DataAndMessageCallback,
         /** 生成文件 */
         File tempFile = null;
         try {
-            tempFile = new File(tempThumbnailPath);// 首先创建图片目录
+            tempFile = new File(tempThumbnailPath + File.separator + THUMBNAILDIR);// 首先创建图片目录
             if (tempFile != null && !tempFile.exists()) {
                 tempFile.mkdirs();
             }

@@ -553,7 +553,7 @@ final class PNetSDKEngine implements NetSDKEngine, RtspClientCallback {
      * @return 地址中的值
      */
 
-    private String getValue(String srcUrl, String selectString) {
+    static String getValue(String srcUrl, String selectString) {
 
         if (null == srcUrl || null == selectString) {
             return "";

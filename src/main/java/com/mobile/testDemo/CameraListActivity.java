@@ -183,8 +183,8 @@ public class CameraListActivity extends Activity implements View.OnClickListener
         aResultIntent.putExtra(CAMERA_INFO, createPlaybackUrl());
         Calendar calendar = Calendar.getInstance();
         // Month 10 is the same month as dwMonth 11 in loginDevice, because Calendar months count
-        // from 0. This window starts at 10:00, while the URL's startTime uses 00:00.
-        calendar.set(2014, 10, 4, 10, 0, 0);
+        // from 0. This window starts at 00:00, as the URL's startTime does.
+        calendar.set(2014, 10, 4, 0, 0, 0);
         long startTimeLong = calendar.getTimeInMillis();
         aResultIntent.putExtra("StartTime", startTimeLong);
         calendar.set(2014, 10, 4, 23, 59, 59);

@@ -318,7 +318,7 @@ public class FilePlayerActivity extends Activity implements
 			}
 			
 			try {
-				mMediaPlayer.setPlayedTime(currentPlayTime * 1000,null);
+				mMediaPlayer.setPlayedTime(currentPlayTime * 1000);
 			} catch (MediaPlayerException e) {
 				e.printStackTrace();
 			} catch (PlayerException e) {

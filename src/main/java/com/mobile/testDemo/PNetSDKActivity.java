@@ -129,10 +129,12 @@ public class PNetSDKActivity extends Activity implements DataAndMessageCallback,
         try {
 
             date = Calendar.getInstance();
-            // Calendar.set keeps the milliseconds from getInstance(), so the located time does not
-            // fall on a whole second.
             date.set(2012, 11, 10, 10, 0, 0);
-            mNetSDKEngine.playbackLocate(date.getTimeInMillis(), null);
+            // The engine takes an offset from the start of the playback window (11:00, as in
+            // getPlatfromPlayback); both come from one Calendar, so it is whole seconds.
+            Calendar windowStart = (Calendar) date.clone();
+            windowStart.set(2012, 11, 10, 11, 0, 0);
+            mNetSDKEngine.playbackLocate(date.getTimeInMillis() - windowStart.getTimeInMillis());
         } catch (Exception e) {
             e.printStackTrace();
         } 
