@@ -1,3 +1,4 @@
+// Stand-in (stubs/, see README) for the device SDK with the recorder behind it (a device).
 package com.hikvision.netsdk;
 
 import com.hik.mcrsdk.rtsp.SimulatedStream;

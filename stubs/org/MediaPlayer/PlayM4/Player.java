@@ -1,3 +1,4 @@
+// Stand-in (stubs/, see README) for the native player/decoder library (a renderer).
 package org.MediaPlayer.PlayM4;
 
 import android.view.SurfaceHolder;

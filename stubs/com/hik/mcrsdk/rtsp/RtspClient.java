@@ -1,3 +1,4 @@
+// Stand-in (stubs/, see README) for the RTSP client library with the camera or platform behind it (a device).
 package com.hik.mcrsdk.rtsp;
 
 import java.util.Calendar;

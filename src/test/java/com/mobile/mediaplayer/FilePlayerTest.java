@@ -1,10 +1,7 @@
 package com.mobile.mediaplayer;
 
 import static com.mobile.mediaplayer.LiveAndFactoryTest.play;
-import static org.junit.Assert.assertEquals;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.SurfaceView;
 
@@ -47,11 +44,7 @@ public class FilePlayerTest {
     public void thumbnailIs88x72InThumbnails() throws Exception {
         File dir = Files.createTempDirectory("file").toFile();
         MediaPlayer player = play(filePlayer(Mp4Files.write(dir + "/a.mp4", 60000)));
-        File thumbnail = player.captureThumbnailPicture(dir.getPath(), "cam1.jpg");
-        assertEquals(new File(dir, "thumbnails/cam1.jpg"), thumbnail);
-        Bitmap bitmap = BitmapFactory.decodeFile(thumbnail.getPath());
-        assertEquals(88, bitmap.getWidth());
-        assertEquals(72, bitmap.getHeight());
+        LiveAndFactoryTest.assertThumbnail(player);
         player.stop();
     }
 }

@@ -41,6 +41,16 @@ public class LiveAndFactoryTest {
         return player;
     }
 
+    /** captureThumbnailPicture writes an 88x72 JPEG into the folder's thumbnails. */
+    static void assertThumbnail(MediaPlayer player) throws Exception {
+        File dir = Files.createTempDirectory("thumbnail").toFile();
+        File thumbnail = player.captureThumbnailPicture(dir.getPath(), "cam1.jpg");
+        assertEquals(new File(dir, "thumbnails/cam1.jpg"), thumbnail);
+        Bitmap bitmap = BitmapFactory.decodeFile(thumbnail.getPath());
+        assertEquals(88, bitmap.getWidth());
+        assertEquals(72, bitmap.getHeight());
+    }
+
     @Test
     public void factoriesPickByTheUri() throws Exception {
         assertEquals("FilePlayer", kind("file:///mnt/sdcard/a.mp4"));
@@ -67,12 +77,7 @@ public class LiveAndFactoryTest {
         assertTrue(shown.getTimeInMillis() >= before - 1000
                 && shown.getTimeInMillis() <= System.currentTimeMillis());
 
-        File dir = Files.createTempDirectory("live").toFile();
-        File thumbnail = live.captureThumbnailPicture(dir.getPath(), "cam1.jpg");
-        assertEquals(new File(dir, "thumbnails/cam1.jpg"), thumbnail);
-        Bitmap bitmap = BitmapFactory.decodeFile(thumbnail.getPath());
-        assertEquals(88, bitmap.getWidth());
-        assertEquals(72, bitmap.getHeight());
+        assertThumbnail(live);
         live.stop();
         ErrorCodes.expect(19, live::getOSDTime);
     }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -31,6 +32,12 @@ public class DeviceSdkScreensTest {
         LivePlayerActivity live = Robolectric.setupActivity(LivePlayerActivity.class);
         live.findViewById(com.mobile.R.id.layout_live_player_activity_add_camera_btn).performClick();
         Host.pickCamera(live, R.id.btn_camera2);
+        // The login walked the day's recordings of channel 36: one a hour.
+        int found = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CameraListActivity")) {
+            found += item.msg.endsWith(" find file success, file info") ? 1 : 0;
+        }
+        assertEquals(24, found);
         Host.createSurface(live, R.id.layout_live_player_activity_surfaceview);
         final View play = live.findViewById(R.id.layout_live_player_activity_play_btn);
         Host.waitUntil(() -> isOn(play, R.drawable.switch_play_on), 3000);
