@@ -9,7 +9,7 @@ import android.os.Looper;
  */
 public class Timer {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private Runnable mTask = null;
+    private volatile Runnable mTask = null;
     private long mPeriod = 0;
 
     public void startTime(Runnable task, long period) {
