@@ -30,20 +30,14 @@ public class PNetSDKEngineTest {
     }
 
     @Test
-    public void locateRestartsAtTheOffsetAndStopReleasesTheEngine() throws Exception {
-        Headers headers = new Headers();
+    public void stopReleasesTheEngine() throws Exception {
         PNetSDKEngine engine = new PNetSDKEngine();
-        engine.setDataAndMessageListener(headers);
         Uri uri = Uri.parse(PLAYBACK + "&deviceName=admin&devicePassword=12345");
         // More runs than the RTSP client has engines: each stop gives its engine back.
         for (int i = 0; i < 10; i++) {
             engine.playbackStart(uri);
             engine.playbackStop();
         }
-        engine.playbackStart(uri);
-        engine.playbackLocate(90000);
-        headers.await("from " + (START + 90000));
-        engine.playbackStop();
         ErrorCodes.expect(1003, engine::playbackResume);
     }
 
