@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveAndFactoryTest {
@@ -33,12 +34,17 @@ public class LiveAndFactoryTest {
     /** A playing player, once its first frame is shown. */
     static <T extends MediaPlayer> T play(T player) throws Exception {
         player.start(new SurfaceView(RuntimeEnvironment.getApplication()));
-        long end = System.currentTimeMillis() + 3000;
-        while (player.getState() != 1 && System.currentTimeMillis() < end) {
+        waitFor(() -> player.getState() == 1, 3000);
+        return player;
+    }
+
+    /** Waits until the condition holds, or fails after timeoutMs. */
+    static void waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertEquals(1, player.getState());
-        return player;
+        assertTrue(condition.getAsBoolean());
     }
 
     /** captureThumbnailPicture writes an 88x72 JPEG into the folder's thumbnails. */

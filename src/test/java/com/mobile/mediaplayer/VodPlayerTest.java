@@ -1,6 +1,7 @@
 package com.mobile.mediaplayer;
 
 import static com.mobile.mediaplayer.LiveAndFactoryTest.play;
+import static com.mobile.mediaplayer.LiveAndFactoryTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,14 +31,6 @@ public class VodPlayerTest {
         return play(player);
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 4000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void pauseResumeAndSpeedSteps() throws Exception {
         final VodPlayer player = vodPlayer(600);
@@ -65,7 +58,7 @@ public class VodPlayerTest {
         assertEquals(100, player.mNetSDKEngine.getPlaybackPosition());
         assertTrue(mMessages.indexOf(101) < 0);
         player.resume();
-        waitFor(() -> mMessages.contains(101));
+        waitFor(() -> mMessages.contains(101), 4000);
         player.stop();
     }
 
@@ -76,9 +69,9 @@ public class VodPlayerTest {
         byte[] block = new byte[1024 * 1024];
         player.onDataCallback(2, block, block.length);
         player.onDataCallback(2, block, block.length);
-        waitFor(() -> (int) ReflectionHelpers.getField(player, "mSDKEngine") == 1);
+        waitFor(() -> (int) ReflectionHelpers.getField(player, "mSDKEngine") == 1, 4000);
         player.resume();
-        waitFor(() -> (int) ReflectionHelpers.getField(player, "mSDKEngine") == 2);
+        waitFor(() -> (int) ReflectionHelpers.getField(player, "mSDKEngine") == 2, 4000);
         player.stop();
     }
 }

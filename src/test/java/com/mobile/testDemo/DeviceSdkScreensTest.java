@@ -20,9 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
-
 /** The screens over the device SDK: hik:// addresses from CameraListActivity's buttons 2 and 4. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSdkScreensTest {
@@ -42,14 +39,7 @@ public class DeviceSdkScreensTest {
         final View play = live.findViewById(R.id.layout_live_player_activity_play_btn);
         Host.waitUntil(() -> isOn(play, R.drawable.switch_play_on), 3000);
 
-        File videos = FilePathUtil.getVideoDirPath();
-        Host.files(videos, true);
-        View record = live.findViewById(R.id.layout_live_player_activity_record_btn);
-        record.performClick();
-        Thread.sleep(1200);
-        record.performClick();
-        String recording = new String(Files.readAllBytes(Host.files(videos, false)[0].toPath()),
-                "ISO-8859-1");
+        String recording = Host.record(live.findViewById(R.id.layout_live_player_activity_record_btn));
         assertTrue(recording.startsWith("DEVICE live user "));
         assertTrue(recording.contains("channel 36 stream 1"));
         assertTrue(recording.length() > 16 * 1024);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilePlayerActivityTest {
@@ -37,12 +35,7 @@ public class FilePlayerActivityTest {
 
     /** Runs the main looper until the text shows, or fails after timeoutMs. */
     static void waitForText(TextView view, String text, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!text.equals(view.getText().toString()) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertEquals(text, view.getText().toString());
+        Host.waitUntil(() -> text.equals(view.getText().toString()), timeoutMs);
     }
 
     private String text(FilePlayerActivity activity, int id) {

@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +60,16 @@ final class Host {
         final List<ShadowMediaPlayer> started = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> started.add(shadow));
         return started;
+    }
+
+    /** Records for 1.5 s with the screen's record button; gives what the video file holds. */
+    static String record(View button) throws Exception {
+        File videos = FilePathUtil.getVideoDirPath();
+        files(videos, true);
+        button.performClick();
+        Thread.sleep(1500);
+        button.performClick();
+        return new String(Files.readAllBytes(files(videos, false)[0].toPath()), "ISO-8859-1");
     }
 
     /** The files of a folder, emptied first when asked. */

@@ -57,14 +57,7 @@ public class LivePlayerActivityTest {
         assertEquals((byte) 0xD8, picture[1]);
         assertEquals(ShadowMediaPlayer.State.STARTED, sounds.get(0).getState());
 
-        File videos = FilePathUtil.getVideoDirPath();
-        Host.files(videos, true);
-        View record = live.findViewById(R.id.layout_live_player_activity_record_btn);
-        record.performClick();
-        Thread.sleep(1500);
-        record.performClick();
-        String recording = new String(Files.readAllBytes(Host.files(videos, false)[0].toPath()),
-                "ISO-8859-1");
+        String recording = Host.record(live.findViewById(R.id.layout_live_player_activity_record_btn));
         assertTrue(recording.startsWith("RTSP live rtsp://10.64.49.35:554/"));
         assertTrue(recording.length() > 16 * 1024);
 

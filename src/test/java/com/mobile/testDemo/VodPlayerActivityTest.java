@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,13 +54,7 @@ public class VodPlayerActivityTest {
         assertEquals(1, Host.files(pictures, false).length);
         assertEquals(ShadowMediaPlayer.State.STARTED, sounds.get(0).getState());
 
-        File videos = FilePathUtil.getVideoDirPath();
-        Host.files(videos, true);
-        vod.findViewById(R.id.record_Btn).performClick();
-        Thread.sleep(1200);
-        vod.findViewById(R.id.record_Btn).performClick();
-        String recording = new String(Files.readAllBytes(Host.files(videos, false)[0].toPath()),
-                "ISO-8859-1");
+        String recording = Host.record(vod.findViewById(R.id.record_Btn));
         assertTrue(recording.startsWith("RTSP playback rtsp://10.64.49.34:6454/pcnvr://"));
         assertTrue(recording.length() > 16 * 1024);
 
