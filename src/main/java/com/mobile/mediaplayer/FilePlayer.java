@@ -176,6 +176,8 @@ class FilePlayer extends MediaPlayer implements PlayerCallBack.PlayerPlayEndCB {
             // The error code is read while the handle and port are still set. Once they are
             // cleared, getError() can only return -1.
             int errorCode = getError();
+            mPlayerHandle.freePort(mPlayerPort);
+            mPlayerPort = ERROR_PLAYER_PORT;
 
             throw new PlayerException("StartPlayer() fail, mPlayerHandle.setFileEndCB() return false", errorCode);
         }
@@ -729,6 +731,13 @@ class FilePlayer extends MediaPlayer implements PlayerCallBack.PlayerPlayEndCB {
             fOut = null;
         } catch (Exception e) {
             e.printStackTrace();
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+            }
             fOut = null;
             mPictureFile.delete();
             mPictureFile = null;
@@ -769,6 +778,13 @@ class FilePlayer extends MediaPlayer implements PlayerCallBack.PlayerPlayEndCB {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+            }
             fOut = null;
             bitmap = null;
 

@@ -206,6 +206,10 @@ class Live extends MediaPlayer implements DataAndMessageCallback,
 
     protected void startNetSDK() throws DNetSDKException, PNetSDKException,
             MediaPlayerException {
+        // stop() drops the engine, so a start after a stop creates it again.
+        if (mNetSDKEngine == null) {
+            initialize(mUri);
+        }
         checkNetSDKHandle();
         mNetSDKEngine.liveStart(mUri);
     }
@@ -225,7 +229,7 @@ class Live extends MediaPlayer implements DataAndMessageCallback,
         stopRecord();
 
         // Recording is stopped first because stopRecord needs both mIsOnPlay and the engine. This
-        // call drops the engine reference, so later recording calls fail with code 5.
+        // call drops the engine reference until the next start creates a new one.
         stopNetSDK();
 
         // 清除带宽统计时的数据
@@ -678,6 +682,13 @@ class Live extends MediaPlayer implements DataAndMessageCallback,
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+            }
             out = null;
             mPictureFile.delete();
             mPictureFile = null;
@@ -716,6 +727,13 @@ class Live extends MediaPlayer implements DataAndMessageCallback,
             out = null;
         } catch (Exception e) {
             e.printStackTrace();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+            }
             out = null;
             bitmap = null;
 
@@ -1013,6 +1031,8 @@ class Live extends MediaPlayer implements DataAndMessageCallback,
             CLog.e(TAG, "openPlayer() mPlayerHandle.openStream failed!Port: "
                     + mPlayerPort + "ErrorCode: "
                     + mPlayerHandle.getLastError(mPlayerPort));
+            mPlayerHandle.freePort(mPlayerPort);
+            mPlayerPort = ERROR_HANDLE;
             return false;
         }
 

@@ -391,11 +391,11 @@ class VodPlayer extends Live {
                     return;
                 }
 
-                // Message 101 is sent once, then the timer is cancelled. With no callback set,
-                // polling continues.
+                // Message 101 is sent once, then this check is cancelled; a seek meanwhile keeps the
+                // check it started. With no callback set, polling continues.
                 if (null != mMessageCallback) {
                     mMessageCallback.onMessageCallback(101, 0, 0);
-                    stopTimerForCheckPlayerEnd();
+                    cancel();
                 }
             } catch (MediaPlayerException e) {
                 e.printStackTrace();

@@ -309,7 +309,7 @@ final class PNetSDKEngine implements NetSDKEngine, RtspClientCallback {
      */
 
     @Override
-    public void stopRecord() {
+    public synchronized void stopRecord() {
 
         if (!mRecordMark) {
             return;
@@ -419,6 +419,13 @@ final class PNetSDKEngine implements NetSDKEngine, RtspClientCallback {
             e.printStackTrace();
             // Dropping the cached header makes every later startRecord fail until a new header
             // callback arrives.
+            if (null != mRecordFileOutputStream) {
+                try {
+                    mRecordFileOutputStream.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
             mRecordFileOutputStream = null;
             mStreamHeadDataBuffer = null;
             return false;
@@ -562,10 +569,9 @@ final class PNetSDKEngine implements NetSDKEngine, RtspClientCallback {
             return "";
         }
         String value = "";
-        // The whole string is lower-cased before matching, so device name and password come back
-        // lower-cased. "DeviceName=Admin" yields "admin".
-        String srcpath = srcUrl.toLowerCase();
-        String newpath = srcpath.replaceAll("//s+", "");
+        // Keys match in any case and values keep theirs: "DeviceName=Admin" yields "Admin".
+        String srcpath = srcUrl;
+        String newpath = srcpath.replaceAll("\\s+", "");
         // Segments are cut at every '&', ';', '/' or '|'. A value containing one of these
         // characters is truncated there, and the key must start its own segment.
         String[] arr = newpath.split("[&;/|]");
@@ -577,7 +583,8 @@ final class PNetSDKEngine implements NetSDKEngine, RtspClientCallback {
             StringBuilder builder = new StringBuilder();
             builder.append("^");
             builder.append(selectString).append("=.+");
-            Pattern p = Pattern.compile(builder.toString(), Pattern.DOTALL + Pattern.MULTILINE);
+            Pattern p = Pattern.compile(builder.toString(),
+                    Pattern.DOTALL + Pattern.MULTILINE + Pattern.CASE_INSENSITIVE);
             Matcher matcher = p.matcher(tmpString);
             if (matcher.find()) {
                 String matcherString = matcher.group();
@@ -923,7 +930,7 @@ final class PNetSDKEngine implements NetSDKEngine, RtspClientCallback {
      * @return true or false
      */
 
-    private boolean writeStreamData(byte[] recordData, int length) {
+    private synchronized boolean writeStreamData(byte[] recordData, int length) {
 
         if (null == recordData || length <= 0) {
 

@@ -86,5 +86,7 @@ public class LiveAndFactoryTest {
         assertThumbnail(live);
         live.stop();
         ErrorCodes.expect(19, live::getOSDTime);
+        // The same player starts again after a stop.
+        play(live).stop();
     }
 }

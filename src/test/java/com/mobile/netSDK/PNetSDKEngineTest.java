@@ -1,5 +1,6 @@
 package com.mobile.netSDK;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -27,6 +28,10 @@ public class PNetSDKEngineTest {
         ErrorCodes.expect(1002, () -> engine.playbackStart(Uri.parse(
                 "rtsp://127.0.0.1:554/pcnvr://s|&startTime=x&endTime=1&deviceName=a&devicePassword=b")));
         ErrorCodes.expect(1003, engine::playbackPause);
+        // Keys match in any case; the values keep theirs.
+        assertEquals("Admin", PNetSDKEngine.getValue(PLAYBACK + "&DeviceName=Admin", "devicename"));
+        assertEquals("Pass12", PNetSDKEngine.getValue(PLAYBACK + "&devicePassword=Pass12",
+                "devicepassword"));
     }
 
     @Test
