@@ -74,7 +74,13 @@ public class CameraListActivity extends Activity implements View.OnClickListener
             case R.id.btn_camera2:
                 if (!isPlayBack)
                 {
-                    getDLiveCameraInfo();
+                    // Buttons 2 and 4 log in to the device, which can be slow, so they run off the
+                    // UI thread.
+                    new Thread(new Runnable() {
+                        public void run() {
+                            getDLiveCameraInfo();
+                        }
+                    }, TAG).start();
                 }
                 break;
             case R.id.btn_camera3:
@@ -86,7 +92,11 @@ public class CameraListActivity extends Activity implements View.OnClickListener
             case R.id.btn_camera4:
                 if (isPlayBack)
                 {
-                    getPlaybackCameraInfo();
+                    new Thread(new Runnable() {
+                        public void run() {
+                            getPlaybackCameraInfo();
+                        }
+                    }, TAG).start();
                 }
                 break;
             default:
@@ -101,7 +111,8 @@ public class CameraListActivity extends Activity implements View.OnClickListener
 	{
 	    Intent aResultIntent = new Intent();
 	    // Fixed live address; this result carries no time extras.
-	    aResultIntent.putExtra(CAMERA_INFO, "rtsp://10.64.49.35:554/hc8://10.99.101.79:8000:0:1:admin:12345?");
+	    aResultIntent.putExtra(CAMERA_INFO, "rtsp://10.64.49.35:554/hc8://10.99.101.79:8000:0:1:"
+	            + getString(R.string.device_user) + ":" + getString(R.string.device_password) + "?");
 	    this.setResult(Activity.RESULT_OK, aResultIntent);
 	    this.finish();
 	}
@@ -124,7 +135,7 @@ public class CameraListActivity extends Activity implements View.OnClickListener
         long endTimeLong = calendar.getTimeInMillis();
         // The "|" separates the session part from the time and credential parameters. Both times
         // are epoch millis in the device's default time zone.
-        recordFileName += "|&startTime=" + startTimeLong + "&endTime=" + endTimeLong + "&deviceName=admin" + "&devicePassword=12345";
+        recordFileName += "|&startTime=" + startTimeLong + "&endTime=" + endTimeLong;
         // Splits on any of & ; / |, so "startTime=..." becomes its own token. The tokens are only
         // logged.
         String[] tempStrings = recordFileName.split("[&;/|]");
@@ -151,6 +162,9 @@ public class CameraListActivity extends Activity implements View.OnClickListener
             }
                 
         }
+        // The account is added only after the logging above, so it never reaches the log.
+        recordFileName += "&deviceName=" + getString(R.string.device_user)
+                + "&devicePassword=" + getString(R.string.device_password);
         // StartTime and EndTime go out as millis next to the address. The empty CameraInfo put
         // earlier is replaced by recordFileName.
         setResult(Activity.RESULT_OK, aResultIntent);
@@ -169,7 +183,7 @@ public class CameraListActivity extends Activity implements View.OnClickListener
         Intent aResultIntent = new Intent();
         aResultIntent.putExtra(CAMERA_INFO, createLiveUrl());
         this.setResult(Activity.RESULT_OK, aResultIntent);
-        this.finish();
+        finishOnUiThread();
     }
 	
 	/**
@@ -191,8 +205,20 @@ public class CameraListActivity extends Activity implements View.OnClickListener
         long endTimeLong = calendar.getTimeInMillis();
         aResultIntent.putExtra("EndTime", endTimeLong);
         this.setResult(Activity.RESULT_OK, aResultIntent);
-        this.finish();
+        finishOnUiThread();
 	}
+
+    /**
+     * Buttons 2 and 4 run on their own thread; the list closes on the UI thread.
+     */
+    private void finishOnUiThread()
+    {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                finish();
+            }
+        });
+    }
 	
 	/**
 	 * 登录设备，并查询录像文件
@@ -209,8 +235,8 @@ public class CameraListActivity extends Activity implements View.OnClickListener
 	    CLog.e(this.getClass().getSimpleName(), "NetSDKVersion: netsdkVersion" + netsdkVersion);
 	    String ip = "10.20.53.67";
 	    int port = 8000;
-	    String user = "admin";
-	    String password = "12345";
+	    String user = getString(R.string.device_user);
+	    String password = getString(R.string.device_password);
 	    mLoginId = mHcNetSDK.NET_DVR_Login_V30(ip, port, user, password, net_DVR_DEVICEINFO_V30);
 	    if (mLoginId < 0)
 	    {

@@ -6,15 +6,18 @@ public class DHcNetSDK {
     private static HCNetSDK mHcNetSDK = null;
     
     /**
-     * Creates the shared instance once. NET_DVR_Init runs on every call and its result is dropped.
+     * Creates and initializes the shared instance once; null when NET_DVR_Init fails.
      */
     public static HCNetSDK getHCNetSDK()
     {
         if (mHcNetSDK == null)
         {
             mHcNetSDK = new HCNetSDK();
+            if (!initialize())
+            {
+                mHcNetSDK = null;
+            }
         }
-        initialize();
         return mHcNetSDK;
     }
     

@@ -199,8 +199,12 @@ public class FilePlayerActivity extends Activity implements
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		if(mMediaPlayer != null)
 		{
-			// Pausing first also stops the progress timer before the surface goes away.
-			pause();
+			// Pausing first also stops the progress timer before the surface goes away. Only a
+			// playing file is paused, so surfaceCreated() resumes only what was playing.
+			if(STATUS_PLAYING == mCurrentPlaybackStatus)
+			{
+				pause();
+			}
 			mMediaPlayer.destroyViewSurface();
 		}
 	}
@@ -372,16 +376,21 @@ public class FilePlayerActivity extends Activity implements
 			return;
 		}
 		
+		// A start that fails leaves the screen stopped.
 		try {
 			mMediaPlayer.start(mFilePlayerSurfaceView);
 		} catch (MediaPlayerException e) {
 			e.printStackTrace();
+			return;
 		} catch (PlayerException e) {
 			e.printStackTrace();
+			return;
 		} catch (PNetSDKException e) {
 			e.printStackTrace();
+			return;
 		} catch (DNetSDKException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		mStartPlaybackBtn.setVisibility(View.INVISIBLE);
@@ -491,6 +500,11 @@ public class FilePlayerActivity extends Activity implements
 	
 	private void capture()
 	{				
+		if(mMediaPlayer == null)
+		{
+			return;
+		}
+		
 		String pictureName = getPictureName();
 		if(pictureName == null)
 		{
@@ -575,7 +589,7 @@ public class FilePlayerActivity extends Activity implements
 	}
 	
 	/**
-	 * Resets the views only; the player itself is left as it is.
+	 * Resets the views and the audio flag; the player itself is left as it is.
 	 */
 	private void exitPlayback()
 	{
@@ -583,6 +597,7 @@ public class FilePlayerActivity extends Activity implements
 		mPlaybackBeginTimeTxt.setText(PLAYING_BEGIN_TIME);
 		mPlaybackEndTimeTxt.setText(PLAYING_BEGIN_TIME);
 		mAudioImageButton.setBackgroundResource(R.drawable.demo3_megawatch_file_opensound_selector);
+		mAudioIsOpen = false;
 		mStartPlaybackBtn.setBackgroundResource(R.drawable.demo3_megawatch_file_play_selector);
 		mStartPlaybackBtn.setVisibility(View.VISIBLE);
 		mPauseImageButton.setVisibility(View.INVISIBLE);

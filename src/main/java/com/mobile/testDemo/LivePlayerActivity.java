@@ -109,9 +109,9 @@ public class LivePlayerActivity extends Activity implements View.OnClickListener
 
     private void initLive() {
 
-        // With a fixed seed, every instance draws the same sequence of numbers for capture and
-        // record file names.
-        mRandom = new Random(1000);
+        // Seeded afresh for every instance, so capture and record file names of an earlier visit
+        // are not drawn again.
+        mRandom = new Random();
         createMessageHandler();
     }
 
@@ -129,9 +129,10 @@ public class LivePlayerActivity extends Activity implements View.OnClickListener
         Log.e(TAG, "requestCode: " + requestCode + "resultCode: " + resultCode);
         switch (requestCode) {
         case PLAYER_FETCH_CAMERA:
-            // PLAYER_FETCH_CAMERA is 0, the same value as RESULT_CANCELED, so a cancelled pick
-            // changes nothing.
+            // PLAYER_FETCH_CAMERA is 0, the same value as RESULT_CANCELED. A cancelled pick only
+            // gives back the add button that fetchCamera hid.
             if (resultCode == PLAYER_FETCH_CAMERA) {
+                mAddCameraButton.setVisibility(View.VISIBLE);
                 break;
             } else {
                 // Playback does not start here. The chosen camera is stored, and mIsGetCameraInfo
@@ -139,10 +140,12 @@ public class LivePlayerActivity extends Activity implements View.OnClickListener
                 mWaittingStartBar.setVisibility(View.VISIBLE);
                 if (data == null) {
                     Log.e(TAG, "onActivityResult: data is null!");
+                    sendMessage(FAILED_START_PLAYER);
                     return;
                 }
                 String strUri = data.getStringExtra(CAMERA_INFO);
                 if (strUri == null || strUri.equals("")) {
+                    sendMessage(FAILED_START_PLAYER);
                     return;
                 }
                 mIsGetCameraInfo = true;
@@ -219,6 +222,9 @@ public class LivePlayerActivity extends Activity implements View.OnClickListener
 
     private void start() {
 
+        // The stop thread is read here, on the UI thread, so the two threads never wait for each
+        // other.
+        final Thread stopThread = mStopThread;
         mStartThread = new Thread(new Runnable() {
 
             public void run() {
@@ -226,8 +232,8 @@ public class LivePlayerActivity extends Activity implements View.OnClickListener
                 try {
                     // Waits for an earlier stop to release the player before building a new one,
                     // so start and stop never overlap.
-                    if (mStopThread != null) {
-                        mStopThread.join();
+                    if (stopThread != null) {
+                        stopThread.join();
                     }
                 } catch (InterruptedException e) {
 
@@ -253,6 +259,7 @@ public class LivePlayerActivity extends Activity implements View.OnClickListener
 
     private void stop() {
 
+        final Thread startThread = mStartThread;
         mStopThread = new Thread(new Runnable() {
 
             public void run() {
@@ -260,8 +267,8 @@ public class LivePlayerActivity extends Activity implements View.OnClickListener
                 try {
                     // Waits for a pending start, so the player it creates is the one that gets
                     // stopped.
-                    if (mStartThread != null) {
-                        mStartThread.join();
+                    if (startThread != null) {
+                        startThread.join();
                     }
 
                 } catch (InterruptedException e) {
@@ -290,12 +297,14 @@ public class LivePlayerActivity extends Activity implements View.OnClickListener
             if (mPlayer.getState() == 1) {
                 return true;
             }
+            // a player that is not running is released before a new one replaces it
+            mPlayer.stop();
         }
 
         try {
             mUri = Uri.parse(mCameraInfo);
-            // A new player is built from mCameraInfo on every start. The previous reference was
-            // dropped by stopPlay.
+            // A new player is built from mCameraInfo on every start. The previous one was stopped
+            // by stopPlay or above.
             mPlayer = MediaPlayerFactory.createMediaPlayer(mUri);
             mPlayer.setMessageCallback(this);
             mPlayer.start(mLiveView);

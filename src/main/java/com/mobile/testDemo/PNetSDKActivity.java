@@ -44,6 +44,15 @@ public class PNetSDKActivity extends Activity implements DataAndMessageCallback,
 
     }
 
+    /**
+     * Leaving the screen ends a playback that is still running.
+     */
+    @Override
+    protected void onDestroy() {
+        stop();
+        super.onDestroy();
+    }
+
     private void initLive() {
 
         mUri = Uri
@@ -175,16 +184,15 @@ public class PNetSDKActivity extends Activity implements DataAndMessageCallback,
     public void onDataCallback(final int dataType, final byte[] dataBuffer,
             final int dataLength) {
 
-        // Incremented on the SDK callback thread and read later on the UI thread, so the shown
-        // number can belong to a later packet than dataLength.
-        mPackageIndex++;
+        // Counted on the SDK callback thread; the UI thread shows this packet's own number.
+        final long packageIndex = ++mPackageIndex;
 
         runOnUiThread(new Runnable() {
 
             public void run() {
                 if (mPackageInfoTextView != null) {
                     mPackageInfoTextView.setText("PackageNo: \n"
-                            + mPackageIndex + '\n' + "PackageSize: " + '\n'
+                            + packageIndex + '\n' + "PackageSize: " + '\n'
                             + dataLength);
 
                 }

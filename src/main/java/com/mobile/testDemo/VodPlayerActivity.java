@@ -178,8 +178,8 @@ public class VodPlayerActivity extends Activity implements  View.OnClickListener
 
 	// init random generator and create a handler to process message
 	private void initLive() {
-		//to get random number
-		mRandom =  new Random(1000);
+		//to get random number, seeded afresh each time so earlier files keep their names
+		mRandom =  new Random();
 		//handler
 		createMessageHandler();
 	}
@@ -196,7 +196,8 @@ public class VodPlayerActivity extends Activity implements  View.OnClickListener
 		switch (requestCode) {
 		case PLAYER_FETCH_CAMERA:
 			if (resultCode == RESULT_CANCELED ) {
-				//fetch camera canceled
+				//fetch camera canceled: the add button, hidden when the list opened, comes back
+				mAddCameraButton.setVisibility(View.VISIBLE);
 				return ;
 			} else {
 				//show progress bar
@@ -292,6 +293,7 @@ public class VodPlayerActivity extends Activity implements  View.OnClickListener
 		// Audio and recording are stopped before the seek is issued on a background thread.
 		stopAudio();
 		stopRecord();
+		mRecordState = false;
 		new Thread(new Runnable(){
 
 			@Override
@@ -306,7 +308,8 @@ public class VodPlayerActivity extends Activity implements  View.OnClickListener
 	
 	
 	/**
-	 * Synchronized so that seeks from several drags run one at a time.
+	 * Synchronized so that seeks from several drags run one at a time. A seek that fails has
+	 * already closed the stream, so the player is stopped and the screen told.
 	 */
 	private synchronized void setPlayTime(long millisecond){
 		
@@ -316,6 +319,7 @@ public class VodPlayerActivity extends Activity implements  View.OnClickListener
 				return;
 			}
 			mPlayer.setPlayedTime(millisecond,mUri );
+			return;
 			
 		} catch (MediaPlayerException e) {
 			
@@ -329,7 +333,8 @@ public class VodPlayerActivity extends Activity implements  View.OnClickListener
 			
 			e.printStackTrace();
 		} 
-		
+		stop();
+		sendMessage(FAILED_START_PLAYER);
 	}
 	
 	/**
@@ -441,6 +446,8 @@ public class VodPlayerActivity extends Activity implements  View.OnClickListener
 	
 	//start play and show UI
 	private void start() {
+		// The stop thread is read here, on the UI thread, so the two threads never wait for each other.
+		final Thread stopThread = mStopThread;
 		//start player thread
 		mStartThread = new Thread(new Runnable() {
 			@Override
@@ -449,8 +456,8 @@ public class VodPlayerActivity extends Activity implements  View.OnClickListener
 				try {
 					// Waits for any earlier stop to finish, so a new player is never created while
 					// the previous one is still being stopped and set to null.
-					if( mStopThread != null){
-						mStopThread.join();
+					if( stopThread != null){
+						stopThread.join();
 					}	
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -473,6 +480,10 @@ public class VodPlayerActivity extends Activity implements  View.OnClickListener
 		//if the player is stated, ruturn 
 		if ((mPlayer != null) && (mPlayer.getState() == 1)) {
 			return true;
+		}
+		// a player that is not running is released before a new one replaces it
+		if (mPlayer != null) {
+			mPlayer.stop();
 		}
 		
 		boolean ret = true;
@@ -504,6 +515,7 @@ public class VodPlayerActivity extends Activity implements  View.OnClickListener
 	
 	//stop play
 	private void stop(){
+		final Thread startThread = mStartThread;
 		mStopThread = new Thread(new Runnable(){
 
 			@Override
@@ -512,8 +524,8 @@ public class VodPlayerActivity extends Activity implements  View.OnClickListener
 				try {
 					// Waits for a pending start, so stopPlay sees the player that start created
 					// rather than a null field.
-					if(mStartThread!= null){
-						mStartThread.join();	
+					if(startThread!= null){
+						startThread.join();	
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -619,29 +631,29 @@ public class VodPlayerActivity extends Activity implements  View.OnClickListener
 	
 	//event : start/stop recording
 	private void recordBtnEvent(){
-		// The flag flips even when there is no player or starting the recording throws.
+		// The flag turns on only when a recording has started.
 		if(mRecordState){
 			stopRecord();
 			mRecordState = false;
 		}else{
-			startRecord();
-			mRecordState = true;
+			mRecordState = startRecord();
 		}
 		
 	}
 	
 	//start recording
-	private void startRecord(){
+	private boolean startRecord(){
 		if (null == mPlayer) {
-			return ;
+			return false;
 		}
 		mRecordIndex = mRandom.nextInt();
 		try {
 			mPlayer.startRecord(FilePathUtil.getVideoDirPath().getAbsolutePath(),"mlhRecord"+mRecordIndex+".mp4");
+			return true;
 		} catch (MediaPlayerException e) {
 			e.printStackTrace();
 		}
-		
+		return false;
 	}
 	
 	//stop recording
@@ -940,9 +952,10 @@ public class VodPlayerActivity extends Activity implements  View.OnClickListener
 		case 101:
 				sendMessage(PLAYBACK_FINISHED);
 				// The timer is stopped here without clearing the field; the handler clears it when
-				// it processes PLAYBACK_FINISHED.
-				if(mTimer != null){
-				mTimer.stopTime();
+				// it processes PLAYBACK_FINISHED, so the field is read once.
+				Timer timer = mTimer;
+				if(timer != null){
+				timer.stopTime();
 				} 
 				
 				break;
@@ -957,9 +970,11 @@ public class VodPlayerActivity extends Activity implements  View.OnClickListener
 
 			@Override
 			public void run() {
+					// Read once: the stop thread may clear the field meanwhile.
+					MediaPlayer player = mPlayer;
 					try {
-						if (mPlayer != null) {
-							long playedTime = mPlayer.getPlayedTime();
+						if (player != null) {
+							long playedTime = player.getPlayedTime();
 							
 							Bundle data = new Bundle();
 							// The sum is used directly as seek bar progress, whose maximum is in

@@ -80,6 +80,17 @@ public class FilePlayerActivityTest {
     }
 
     @Test
+    public void leavingAndComingBackBeforeStartLeavesItStopped() throws Exception {
+        Mp4Files.write(FILE, 2500);
+        FilePlayerActivity activity = open();
+        SurfaceView view = activity.findViewById(R.id.file_player_imgview);
+        activity.surfaceDestroyed(view.getHolder());
+        activity.surfaceCreated(view.getHolder());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.start_playback_imgbtn).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.pause_feature_imgbtn).getVisibility());
+    }
+
+    @Test
     public void missingFileFailsStartAndTheScreenStays() throws Exception {
         new File(FILE).delete();
         FilePlayerActivity activity = open();

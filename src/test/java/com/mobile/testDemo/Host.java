@@ -1,5 +1,6 @@
 package com.mobile.testDemo;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,10 +43,15 @@ final class Host {
     }
 
     /** Opens the camera list that the screen started, clicks a button, hands its result back. */
-    static Activity pickCamera(Activity screen, int button) {
+    static Activity pickCamera(Activity screen, int button) throws InterruptedException {
         Intent request = shadowOf(screen).getNextStartedActivity();
-        Activity list = Robolectric.buildActivity(CameraListActivity.class, request).setup().get();
+        final Activity list = Robolectric.buildActivity(CameraListActivity.class, request).setup().get();
         list.findViewById(button).performClick();
+        if (button == R.id.btn_camera2 || button == R.id.btn_camera4) {
+            // These log in to the device off the UI thread, which stays free meanwhile.
+            assertFalse(list.isFinishing());
+            waitUntil(list::isFinishing, 3000);
+        }
         if (list.isFinishing()) {
             shadowOf(screen).receiveResult(request, shadowOf(list).getResultCode(),
                     shadowOf(list).getResultIntent());

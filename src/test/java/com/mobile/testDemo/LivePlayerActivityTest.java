@@ -2,6 +2,7 @@ package com.mobile.testDemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,9 +88,17 @@ public class LivePlayerActivityTest {
         add.performClick();
         Activity list = Host.pickCamera(live, R.id.btn_camera3);
         assertFalse(list.isFinishing());
+        // Backing out of the list gives the add button back.
+        shadowOf(live).receiveResult(list.getIntent(), Activity.RESULT_CANCELED, null);
+        assertEquals(View.VISIBLE, add.getVisibility());
 
         live.findViewById(R.id.layout_live_player_activity_play_btn).performClick();
         assertEquals(View.INVISIBLE, add.getVisibility());
         Host.waitUntil(() -> add.getVisibility() == View.VISIBLE, 3000);
+
+        // Each visit names its pictures and recordings afresh.
+        LivePlayerActivity next = Robolectric.setupActivity(LivePlayerActivity.class);
+        assertNotEquals(VodPlayerActivityTest.random(live).nextInt(),
+                VodPlayerActivityTest.random(next).nextInt());
     }
 }

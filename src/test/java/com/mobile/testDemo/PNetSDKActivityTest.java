@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.GregorianCalendar;
@@ -21,7 +22,9 @@ public class PNetSDKActivityTest {
 
     @Test
     public void startShowsPacketsLocationRelocatesAndStopEnds() throws Exception {
-        PNetSDKActivity activity = Robolectric.setupActivity(PNetSDKActivity.class);
+        ActivityController<PNetSDKActivity> screen = Robolectric.buildActivity(PNetSDKActivity.class)
+                .setup();
+        PNetSDKActivity activity = screen.get();
         final TextView info = activity.findViewById(R.id.layout_text_view_package_info_label);
         activity.findViewById(R.id.layout_live_portrait_activity_start_btn).performClick();
         Host.waitUntil(() -> info.getText().toString().matches(
@@ -34,6 +37,11 @@ public class PNetSDKActivityTest {
         headers.await("from " + new GregorianCalendar(2012, 11, 10, 10, 0).getTimeInMillis() + " to");
 
         activity.findViewById(R.id.layout_live_portrait_activity_stop_btn).performClick();
+        assertFalse(LivePlayerActivityTest.streamsRunning());
+
+        // Leaving the screen ends a playback that is still running.
+        activity.findViewById(R.id.layout_live_portrait_activity_start_btn).performClick();
+        screen.pause().stop().destroy();
         assertFalse(LivePlayerActivityTest.streamsRunning());
     }
 }

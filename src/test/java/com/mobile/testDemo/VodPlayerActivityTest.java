@@ -3,8 +3,11 @@ package com.mobile.testDemo;
 import static com.mobile.testDemo.LivePlayerActivityTest.isOn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -14,9 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class VodPlayerActivityTest {
@@ -76,10 +81,31 @@ public class VodPlayerActivityTest {
         final View play = vod.findViewById(R.id.play_stop_Btn);
         play.performClick();
         Host.waitUntil(() -> add.getVisibility() == View.VISIBLE, 3000);
+        // Backing out of the list gives the add button back.
+        add.performClick();
+        shadowOf(vod).receiveResult(shadowOf(vod).getNextStartedActivity(), Activity.RESULT_CANCELED,
+                null);
+        assertEquals(View.VISIBLE, add.getVisibility());
         add.performClick();
         Host.pickCamera(vod, R.id.btn_camera3);
         Host.createSurface(vod, R.id.live_view);
         Host.waitUntil(() -> isOn(play, R.drawable.switch_play_on), 3000);
+
+        // A drag to the very end can't be played from: the player stops and the screen is free.
+        SeekBar bar = vod.findViewById(R.id.play_time_seekbar);
+        vod.onStartTrackingTouch(bar);
+        bar.setProgress(bar.getMax());
+        vod.onStopTrackingTouch(bar);
+        Host.waitUntil(() -> add.getVisibility() == View.VISIBLE, 3000);
+        assertEquals(View.INVISIBLE, vod.findViewById(R.id.waitting_progressbar).getVisibility());
         vod.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+
+        // Each visit names its pictures and recordings afresh.
+        VodPlayerActivity next = Robolectric.setupActivity(VodPlayerActivity.class);
+        assertNotEquals(random(vod).nextInt(), random(next).nextInt());
+    }
+
+    static Random random(Activity screen) {
+        return ReflectionHelpers.getField(screen, "mRandom");
     }
 }
