@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -91,6 +92,11 @@ public class LivePlayerActivityTest {
         // Backing out of the list gives the add button back.
         shadowOf(live).receiveResult(list.getIntent(), Activity.RESULT_CANCELED, null);
         assertEquals(View.VISIBLE, add.getVisibility());
+        // So does a pick that gives no address, as when the device login fails.
+        add.performClick();
+        shadowOf(live).receiveResult(shadowOf(live).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("CameraInfo", ""));
+        Host.waitUntil(() -> add.getVisibility() == View.VISIBLE, 1000);
 
         live.findViewById(R.id.layout_live_player_activity_play_btn).performClick();
         assertEquals(View.INVISIBLE, add.getVisibility());
