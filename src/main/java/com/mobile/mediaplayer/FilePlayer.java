@@ -86,7 +86,8 @@ class FilePlayer extends MediaPlayer implements PlayerCallBack.PlayerPlayEndCB {
     private void initialize(final Uri uri) throws MediaPlayerException {
         // A null Uri fails with code 6, the same code startPlayer() uses for an empty path.
         if (uri == null) {
-            throw new MediaPlayerException("initialize() Uri is null!", 6);
+            throw new MediaPlayerException("initialize() Uri is null!",
+                    MediaPlayerException.ERROR_URI_NULL);
         }
         mUri = uri;
     }
@@ -105,14 +106,14 @@ class FilePlayer extends MediaPlayer implements PlayerCallBack.PlayerPlayEndCB {
         if (surfaceView == null) {
             throw new MediaPlayerException(
                     "start() fail, mSurfaceView is null ",
-                    1);
+                    MediaPlayerException.ERROR_PARAM_EXCEPTION);
         }
         mSurfaceView = surfaceView;
         mPlayerHandle = Player.getInstance();
 
         if (mPlayerHandle == null) {
             throw new MediaPlayerException("initialize() Player handle is null!",
-                    3);
+                    MediaPlayerException.ERROR_PLAYER_HANDLE_NULL);
         }
 
         // The status becomes PLAYING only after startPlayer() returns without throwing. On failure
@@ -131,14 +132,14 @@ class FilePlayer extends MediaPlayer implements PlayerCallBack.PlayerPlayEndCB {
         if (surfaceView == null) {
             throw new MediaPlayerException(
                     "start() fail, mSurfaceView is null ",
-                    1);
+                    MediaPlayerException.ERROR_PARAM_EXCEPTION);
         }
         mSurfaceView = surfaceView;
         mPlayerHandle = Player.getInstance();
 
         if (mPlayerHandle == null) {
             throw new MediaPlayerException("initialize() Player handle is null!",
-                    3);
+                    MediaPlayerException.ERROR_PLAYER_HANDLE_NULL);
         }
 
         startPlayer();
@@ -153,12 +154,13 @@ class FilePlayer extends MediaPlayer implements PlayerCallBack.PlayerPlayEndCB {
         String pathString = getPath();
 
         if (pathString == null || pathString.equals("")) {
-            throw new MediaPlayerException("initialize() Uri is null!", 6);
+            throw new MediaPlayerException("initialize() Uri is null!",
+                    MediaPlayerException.ERROR_URI_NULL);
         }
 
         if (mPlayerHandle == null) {
             throw new MediaPlayerException("startPlayer(): Player handle is null!",
-                    3);
+                    MediaPlayerException.ERROR_PLAYER_HANDLE_NULL);
         }
 
         //get the player's play port
@@ -166,7 +168,7 @@ class FilePlayer extends MediaPlayer implements PlayerCallBack.PlayerPlayEndCB {
         if (ERROR_PLAYER_PORT == mPlayerPort) {
             mPlayerHandle = null;
             throw new MediaPlayerException("startPlayer(): Player port error!",
-                    4);
+                    MediaPlayerException.ERROR_PLAYER_PORT);
         }
 
         boolean ret = false;
@@ -199,7 +201,7 @@ class FilePlayer extends MediaPlayer implements PlayerCallBack.PlayerPlayEndCB {
         if (mSurfaceHolder == null) {
             mPlayerHandle = null;
             throw new MediaPlayerException("startPlayer() fail, mSurface is null !",
-                    15);
+                    MediaPlayerException.ERROR_MEDIAPLAYER_SURFACE_NULL);
         }
         ret = mPlayerHandle.play(mPlayerPort, mSurfaceHolder);
         // If play fails, both earlier steps are undone in reverse order: the file is closed, then
@@ -447,14 +449,14 @@ class FilePlayer extends MediaPlayer implements PlayerCallBack.PlayerPlayEndCB {
 
         if (pictureBuffer == null || pictureBuffer.length == 0) {
             throw new MediaPlayerException("MediaPlayer get picture data error!",
-                    13);
+                    MediaPlayerException.ERROR_CAPTURE_PIC_DATA_ERROR);
         }
 
         boolean ret = createPictureFile(filePath, pictureName);
         if (!ret) {
             pictureBuffer = null;
             throw new MediaPlayerException("MediaPlayer capture failed!",
-                    9);
+                    MediaPlayerException.ERROR_CAPTURE_FILE_CREATE_FAILED);
         }
 
         ret = writePictureToFile(pictureBuffer, pictureBuffer.length);
@@ -462,7 +464,7 @@ class FilePlayer extends MediaPlayer implements PlayerCallBack.PlayerPlayEndCB {
             pictureBuffer = null;
             removePictureFile();
             throw new MediaPlayerException("MediaPlayer capture failed!",
-                    10);
+                    MediaPlayerException.ERROR_CAPTURE_FILE_WRITE_FAILED);
         }
     }
 
@@ -488,7 +490,7 @@ class FilePlayer extends MediaPlayer implements PlayerCallBack.PlayerPlayEndCB {
         if (pictureBuffer == null || pictureBuffer.length == 0) {
             pictureBuffer = null;
             throw new MediaPlayerException("MediaPlayer get picture data error!",
-                    13);
+                    MediaPlayerException.ERROR_CAPTURE_PIC_DATA_ERROR);
         }
 
         boolean ret = createThumbnailFile(filePath, pictureName);
@@ -496,7 +498,7 @@ class FilePlayer extends MediaPlayer implements PlayerCallBack.PlayerPlayEndCB {
         if (!ret) {
             pictureBuffer = null;
             throw new MediaPlayerException("MediaPlayer capture thumbail pic failed!",
-                    11);
+                    MediaPlayerException.ERROR_CAPTURE_THUMBAIL_PIC_CREATE_FAILED);
         }
 
         ret = writeThumbnailPictureToFile(pictureBuffer, pictureBuffer.length);
@@ -505,7 +507,7 @@ class FilePlayer extends MediaPlayer implements PlayerCallBack.PlayerPlayEndCB {
             pictureBuffer = null;
             removeThumbnailFile();
             throw new MediaPlayerException("MediaPlayer capture thumbail pic write failed!",
-                    12);
+                    MediaPlayerException.ERROR_CAPTURE_THUMBAIL_PIC_WRITE_FAILED);
         }
 
         // mPicThumbnailFile is shared state. Because this method is synchronized, another
@@ -965,7 +967,7 @@ class FilePlayer extends MediaPlayer implements PlayerCallBack.PlayerPlayEndCB {
         // is reported with code 1.
         if (position < 0) {
             throw new MediaPlayerException("setPlayPosition() param position: " + position
-                    + "is error!", 1);
+                    + "is error!", MediaPlayerException.ERROR_PARAM_EXCEPTION);
         }
         boolean isSuccess = mPlayerHandle.setPlayPos(mPlayerPort, position);
 
@@ -990,7 +992,7 @@ class FilePlayer extends MediaPlayer implements PlayerCallBack.PlayerPlayEndCB {
         // signals failure.
         float pos = mPlayerHandle.getPlayPos(mPlayerPort);
 
-        if (-1 == pos) {
+        if (ERROR_VALUE == pos) {
             int errorCode = getError();
             throw new PlayerException("getPlayPosition() Player getPlayPos failed!", errorCode);
         }
@@ -1016,7 +1018,7 @@ class FilePlayer extends MediaPlayer implements PlayerCallBack.PlayerPlayEndCB {
         // A null callback is rejected with code 16, and the previous callback stays in place.
         if (messageCallback == null) {
             throw new MediaPlayerException("setMessageCallback() messageCallback is null!",
-                    16);
+                    MediaPlayerException.ERROR_MEDIAPLAYER_MESSAGE_CALLBACK_NULL);
         }
 
         mMediaPlayerMessageCallback = messageCallback;
@@ -1028,12 +1030,12 @@ class FilePlayer extends MediaPlayer implements PlayerCallBack.PlayerPlayEndCB {
     private void checkPlayerHandle() throws MediaPlayerException {
         if (mPlayerHandle == null) {
             throw new MediaPlayerException("Player Handle is null!",
-                    3);
+                    MediaPlayerException.ERROR_PLAYER_HANDLE_NULL);
         }
 
         if (ERROR_PLAYER_PORT == mPlayerPort) {
             throw new MediaPlayerException("Player Port error!",
-                    4);
+                    MediaPlayerException.ERROR_PLAYER_PORT);
         }
     }
 
@@ -1054,7 +1056,7 @@ class FilePlayer extends MediaPlayer implements PlayerCallBack.PlayerPlayEndCB {
         // Only PLAYING passes this check. PAUSE and STOP both fail with code 14.
         if (STATUS_PLAYING != mCurrentPlaybackStatus) {
             throw new MediaPlayerException("MediaPlayer is not on Play.",
-                    14);
+                    MediaPlayerException.ERROR_MEDIAPLAYER_NOT_NO_PLAYING);
         }
     }
 

@@ -102,7 +102,7 @@ class Live extends MediaPlayer implements DataAndMessageCallback,
         if (null == uri) {
             CLog.d(TAG, "initialize() null == uri");
             throw new MediaPlayerException("initialize() Uri is null!",
-                    6);
+                    MediaPlayerException.ERROR_URI_NULL);
         }
 
         mUri = uri;
@@ -111,7 +111,7 @@ class Live extends MediaPlayer implements DataAndMessageCallback,
         mPlayerHandle = Player.getInstance();
         if (mPlayerHandle == null) {
             throw new MediaPlayerException("initialize() Player handle is null!",
-                    3);
+                    MediaPlayerException.ERROR_PLAYER_HANDLE_NULL);
         }
 
         // 创建支持的拉流播放类对象
@@ -138,7 +138,7 @@ class Live extends MediaPlayer implements DataAndMessageCallback,
             setStopState();
             CLog.e(TAG, "start(), live start failed");
             throw new MediaPlayerException("start() live start failed!",
-                    1);
+                    MediaPlayerException.ERROR_PARAM_EXCEPTION);
         }
 
         // 记录渲染图像的surface
@@ -180,7 +180,7 @@ class Live extends MediaPlayer implements DataAndMessageCallback,
         if (surface == null) {
             setStopState();
             throw new MediaPlayerException("start() live start failed!",
-                    1);
+                    MediaPlayerException.ERROR_PARAM_EXCEPTION);
         }
 
         // 记录渲染图像的surface
@@ -259,7 +259,7 @@ class Live extends MediaPlayer implements DataAndMessageCallback,
             PNetSDKException, PlayerException {
         // 直播没有此功能
         throw new MediaPlayerException(NOT_SUPPORTED_OPERATION,
-                2);
+                MediaPlayerException.ERROR_NOT_SUPPORT_OPERATION);
     }
 
     @Override
@@ -267,7 +267,7 @@ class Live extends MediaPlayer implements DataAndMessageCallback,
             DNetSDKException, PNetSDKException {
         // 直播没有此功能
         throw new MediaPlayerException(NOT_SUPPORTED_OPERATION,
-                2);
+                MediaPlayerException.ERROR_NOT_SUPPORT_OPERATION);
     }
 
     @Override
@@ -311,7 +311,7 @@ class Live extends MediaPlayer implements DataAndMessageCallback,
             PNetSDKException {
         // 直播没有此功能
         throw new MediaPlayerException(NOT_SUPPORTED_OPERATION,
-                2);
+                MediaPlayerException.ERROR_NOT_SUPPORT_OPERATION);
     }
 
     @Override
@@ -319,14 +319,14 @@ class Live extends MediaPlayer implements DataAndMessageCallback,
             PNetSDKException {
         // 直播没有此功能
         throw new MediaPlayerException(NOT_SUPPORTED_OPERATION,
-                2);
+                MediaPlayerException.ERROR_NOT_SUPPORT_OPERATION);
     }
 
     @Override
     public void setPlayPosition(float pos) throws MediaPlayerException {
         // 直播没有此功能
         throw new MediaPlayerException(NOT_SUPPORTED_OPERATION,
-                2);
+                MediaPlayerException.ERROR_NOT_SUPPORT_OPERATION);
     }
 
     @Override
@@ -334,7 +334,7 @@ class Live extends MediaPlayer implements DataAndMessageCallback,
             DNetSDKException {
         // 直播没有此功能
         throw new MediaPlayerException(NOT_SUPPORTED_OPERATION,
-                2);
+                MediaPlayerException.ERROR_NOT_SUPPORT_OPERATION);
     }
 
     @Override
@@ -376,7 +376,7 @@ class Live extends MediaPlayer implements DataAndMessageCallback,
         byte[] picData = getPictureOnJPEG();
         if (null == picData || 0 == picData.length) {
             throw new MediaPlayerException("MediaPlayer get picture data error!",
-                    13);
+                    MediaPlayerException.ERROR_CAPTURE_PIC_DATA_ERROR);
         }
 
         /** 创建图像文件*/
@@ -384,7 +384,7 @@ class Live extends MediaPlayer implements DataAndMessageCallback,
         if (false == result) {
             picData = null;
             throw new MediaPlayerException("MediaPlayer capture failed!",
-                    9);
+                    MediaPlayerException.ERROR_CAPTURE_FILE_CREATE_FAILED);
         }
 
         /** 保存图像文件*/
@@ -395,7 +395,7 @@ class Live extends MediaPlayer implements DataAndMessageCallback,
             picData = null;
             removePictureFile();
             throw new MediaPlayerException("MediaPlayer capture failed!",
-                    10);
+                    MediaPlayerException.ERROR_CAPTURE_FILE_WRITE_FAILED);
         }
 
         return;
@@ -411,7 +411,7 @@ class Live extends MediaPlayer implements DataAndMessageCallback,
         if (null == picThumbnailData || 0 == picThumbnailData.length) {
             picThumbnailData = null;
             throw new MediaPlayerException("MediaPlayer get picture data error!",
-                    13);
+                    MediaPlayerException.ERROR_CAPTURE_PIC_DATA_ERROR);
         }
 
         /** 创建缩略图文件*/
@@ -419,7 +419,7 @@ class Live extends MediaPlayer implements DataAndMessageCallback,
         if (false == result) {
             picThumbnailData = null;
             throw new MediaPlayerException("MediaPlayer capture thumbail pic failed!",
-                    11);
+                    MediaPlayerException.ERROR_CAPTURE_THUMBAIL_PIC_CREATE_FAILED);
         }
 
         /** 保存缩略图*/
@@ -431,7 +431,7 @@ class Live extends MediaPlayer implements DataAndMessageCallback,
             removeThumbnailFile();
             throw new MediaPlayerException(
                     "MediaPlayer capture thumbail pic write failed!",
-                    12);
+                    MediaPlayerException.ERROR_CAPTURE_THUMBAIL_PIC_WRITE_FAILED);
         }
 
         return mPicThumbnailFile;
@@ -782,7 +782,7 @@ class Live extends MediaPlayer implements DataAndMessageCallback,
         if (!result) {
             throw new MediaPlayerException(
                     "startRecord() NetSDKEngine start record failed!, ",
-                    8);
+                    MediaPlayerException.ERROR_RECORD_FAILED);
         }
 
         return;
@@ -877,7 +877,7 @@ class Live extends MediaPlayer implements DataAndMessageCallback,
     protected void checkIsOnPlay() throws MediaPlayerException {
         if (!mIsOnPlay) {
             throw new MediaPlayerException("MediaPlayer is not Open.",
-                    19);
+                    MediaPlayerException.ERROR_MEDIAPLAYER_NOT_OPEN);
         }
 
     }
@@ -894,13 +894,13 @@ class Live extends MediaPlayer implements DataAndMessageCallback,
         // 当前播放器句柄无效
         if (mPlayerHandle == null) {
             throw new MediaPlayerException("Player Handle is null!",
-                    3);
+                    MediaPlayerException.ERROR_PLAYER_HANDLE_NULL);
         }
 
         // 当前播放器的端口无效
         if (ERROR_HANDLE == mPlayerPort) {
             throw new MediaPlayerException("Player Port error!",
-                    4);
+                    MediaPlayerException.ERROR_PLAYER_PORT);
         }
 
         return;
@@ -910,7 +910,7 @@ class Live extends MediaPlayer implements DataAndMessageCallback,
         // 当前拉流引擎无效
         if (mNetSDKEngine == null) {
             throw new MediaPlayerException("NetSDKEngine is null!",
-                    5);
+                    MediaPlayerException.ERROR_NETSDK_HANDLE_NULL);
         }
         return;
     }

@@ -21,13 +21,14 @@ public class MediaPlayerFactory {
     public static MediaPlayer createMediaPlayer(Uri uri)
             throws MediaPlayerException {
         if (null == uri) {
-            throw new MediaPlayerException("Uri is null!", 6);
+            throw new MediaPlayerException("Uri is null!", MediaPlayerException.ERROR_URI_NULL);
         }
 
         String tempString = null;
         String scheme = uri.getScheme();
         if (null == scheme || scheme.equals("")) {
-            throw new MediaPlayerException("Parse Uri failed!", 7);
+            throw new MediaPlayerException("Parse Uri failed!",
+                    MediaPlayerException.ERROR_URI_PARSE);
         }
         // The scheme match ignores case, so "FILE" also yields FilePlayer.
         tempString = scheme.toLowerCase();
@@ -41,7 +42,7 @@ public class MediaPlayerFactory {
     private static MediaPlayer createLiveorVodPlayer(Uri uri)
             throws MediaPlayerException {
         if (null == uri) {
-            throw new MediaPlayerException("Uri is null!", 6);
+            throw new MediaPlayerException("Uri is null!", MediaPlayerException.ERROR_URI_NULL);
         }
         String tempString = null;
         tempString = uri.getPath();
@@ -49,7 +50,8 @@ public class MediaPlayerFactory {
         // an empty array and throws as well.
         String[] split = createSplitFields(tempString);
         if (split.length == 0) {
-            throw new MediaPlayerException("parse Uri failed!", 7);
+            throw new MediaPlayerException("parse Uri failed!",
+                    MediaPlayerException.ERROR_URI_PARSE);
         }
         for (String i : split) {
             // Only whole lowercased segments match. For example, "/VOD/1" plays back, while

@@ -72,7 +72,8 @@ class VodPlayer extends Live {
     protected void startNetSDK() throws DNetSDKException, PNetSDKException,
             MediaPlayerException {
         if (null == mUri) {
-            throw new MediaPlayerException("startNetSDK() Uri is null!", 6);
+            throw new MediaPlayerException("startNetSDK() Uri is null!",
+                    MediaPlayerException.ERROR_URI_NULL);
         }
 
         mPlayerHandle.setDisplayBuf(mPlayerPort, displayBufferSize);
@@ -204,7 +205,7 @@ class VodPlayer extends Live {
             throw new PlayerException("VodPlayer resume failed!",
                     mPlayerHandle.getLastError(mPlayerPort));
         }
-        mMediaPlayerState = 0;
+        mMediaPlayerState = MEDIAPLAYER_STATE_STATE;
     }
 
     protected boolean checkIsPauseState() {
@@ -220,7 +221,8 @@ class VodPlayer extends Live {
         if (mMediaPlayerState != MEDIAPLAYER_PAUSE_STATE && mIsOnPlay) {
             return;
         }
-        throw new MediaPlayerException("MediaPlayer is not on Play.", 14);
+        throw new MediaPlayerException("MediaPlayer is not on Play.",
+                MediaPlayerException.ERROR_MEDIAPLAYER_NOT_NO_PLAYING);
     }
 
     @Override
@@ -326,7 +328,7 @@ class VodPlayer extends Live {
     protected boolean processStreamHeader(byte[] dataBuffer, int dataLength) {
         // A header starts a new stream, so any open port is closed before the player is opened
         // again.
-        if (-1 != mPlayerPort) {
+        if (ERROR_HANDLE != mPlayerPort) {
             closePlayer();
         }
         boolean ret = openPlayer(dataBuffer, dataLength, 1);
@@ -360,7 +362,7 @@ class VodPlayer extends Live {
             if (ret) {
                 break;
             }
-            sleep(10);
+            sleep(WAITTING_TIME);
         }
     }
 
@@ -394,7 +396,7 @@ class VodPlayer extends Live {
                 // Message 101 is sent once, then this check is cancelled; a seek meanwhile keeps the
                 // check it started. With no callback set, polling continues.
                 if (null != mMessageCallback) {
-                    mMessageCallback.onMessageCallback(101, 0, 0);
+                    mMessageCallback.onMessageCallback(VODPLAYER_PLAY_END, 0, 0);
                     cancel();
                 }
             } catch (MediaPlayerException e) {
@@ -409,7 +411,7 @@ class VodPlayer extends Live {
 
     private boolean isPlayedEnd() throws MediaPlayerException, DNetSDKException, PNetSDKException {
         // Returns false until a player port is open (-1 means none).
-        if (null == mNetSDKEngine || null == mPlayerHandle || -1 == mPlayerPort) {
+        if (null == mNetSDKEngine || null == mPlayerHandle || ERROR_HANDLE == mPlayerPort) {
             return false;
         }
 

@@ -57,7 +57,8 @@ final class DNetSDKEngine implements NetSDKEngine, StreamDataCallBack {
     private void initialize() throws DNetSDKException {
         mHcNetSDK = DHcNetSDK.getHCNetSDK();
         if (null == mHcNetSDK) {
-            throw new DNetSDKException("initialize() HCNetSDK is null!", 1000);
+            throw new DNetSDKException("initialize() HCNetSDK is null!",
+                    DNetSDKException.ERROR_NETSDK_HANDLE_NULL);
         }
     }
 
@@ -193,7 +194,7 @@ final class DNetSDKEngine implements NetSDKEngine, StreamDataCallBack {
 
     private void checkPlaybackHandle() throws DNetSDKException {
         if (null == mHcNetSDK || ERROR_HANDLE == mPlaybackHandle) {
-            throw new DNetSDKException("no playback!", 1003);
+            throw new DNetSDKException("no playback!", DNetSDKException.ERROR_NETSDK_INDEX_INVALID);
         }
     }
 
@@ -203,7 +204,8 @@ final class DNetSDKEngine implements NetSDKEngine, StreamDataCallBack {
      */
     private void parseUrl(Uri uri, boolean isPlayback) throws DNetSDKException {
         if (null == uri) {
-            throw new DNetSDKException("parseUrl() uri is null!", 1001);
+            throw new DNetSDKException("parseUrl() uri is null!",
+                    DNetSDKException.ERROR_NETSDK_URI_NULL);
         }
         String url = uri.toString().replace('?', '&');
         try {
@@ -215,7 +217,8 @@ final class DNetSDKEngine implements NetSDKEngine, StreamDataCallBack {
                 mEndTime = Long.parseLong(PNetSDKEngine.getValue(url, ENDTIME));
             }
         } catch (NumberFormatException e) {
-            throw new DNetSDKException("parseUrl() parse failed!", 1002);
+            throw new DNetSDKException("parseUrl() parse failed!",
+                    DNetSDKException.ERROR_NETSDK_URI_PARSE_FAIL);
         }
     }
 

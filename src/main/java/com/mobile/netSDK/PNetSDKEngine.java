@@ -156,7 +156,8 @@ final class PNetSDKEngine implements NetSDKEngine, RtspClientCallback {
         mRtspClient = RtspClient.getInstance();
         if (null == mRtspClient) {
 
-            throw new PNetSDKException("initialize() RtspClinet is null!", 1000);
+            throw new PNetSDKException("initialize() RtspClinet is null!",
+                    PNetSDKException.ERROR_NETSDK_HANDLE_NULL);
         }
     }
 
@@ -199,12 +200,14 @@ final class PNetSDKEngine implements NetSDKEngine, RtspClientCallback {
 
         if (null == uri) {
 
-            throw new PNetSDKException("PNetSDKEngine start failed!", 1001);
+            throw new PNetSDKException("PNetSDKEngine start failed!",
+                    PNetSDKException.ERROR_NETSDK_URI_NULL);
         }
 
         if (null == mRtspClient) {
 
-            throw new PNetSDKException("startRtspEngine() RtspClient is null!", 1000);
+            throw new PNetSDKException("startRtspEngine() RtspClient is null!",
+                    PNetSDKException.ERROR_NETSDK_HANDLE_NULL);
         }
         // The engine is registered with this object, so data and message callbacks for it arrive
         // in onDataCallBack and onMessageCallBack.
@@ -252,11 +255,13 @@ final class PNetSDKEngine implements NetSDKEngine, RtspClientCallback {
     private void stopRtspEngine() throws PNetSDKException {
 
         if (null == mRtspClient) {
-            throw new PNetSDKException("stopRtspEngine() RtspClient is null!", 1000);
+            throw new PNetSDKException("stopRtspEngine() RtspClient is null!",
+                    PNetSDKException.ERROR_NETSDK_HANDLE_NULL);
         }
 
         if (ERROR_HANDLE == mRtspEngineIndex) {
-            throw new PNetSDKException("stopRtspEngine() RtspClient is null!", 1003);
+            throw new PNetSDKException("stopRtspEngine() RtspClient is null!",
+                    PNetSDKException.ERROR_NETSDK_INDEX_INVALID);
         }
 
         // Stop comes before release. The index is then reset so that later stop, pause or seek
@@ -463,7 +468,8 @@ final class PNetSDKEngine implements NetSDKEngine, RtspClientCallback {
     public void playbackStart(Uri uri) throws PNetSDKException {
 
         if (null == uri) {
-            throw new PNetSDKException("PNetSDKEngine start failed!", 1001);
+            throw new PNetSDKException("PNetSDKEngine start failed!",
+                    PNetSDKException.ERROR_NETSDK_URI_NULL);
         }
 
         CLog.d(TAG, "playbackStart(), uri:" + uri.toString());
@@ -472,7 +478,8 @@ final class PNetSDKEngine implements NetSDKEngine, RtspClientCallback {
 
         boolean ret = parsePlaybackUrl(uri.toString());
         if (!ret) {
-            throw new PNetSDKException("initialize(url) parse failed!", 1002);
+            throw new PNetSDKException("initialize(url) parse failed!",
+                    PNetSDKException.ERROR_NETSDK_URI_PARSE_FAIL);
         }
 
         startRtspEngineForPlayback(mStartTime, mEndTime);
@@ -609,17 +616,20 @@ final class PNetSDKEngine implements NetSDKEngine, RtspClientCallback {
         if (null == mUrl || mUrl.equals("") || null == mDeviceName || mDeviceName.equals("")
                 || null == mDevicePassword || mDevicePassword.equals("") || null == startTime || null == endTime) {
 
-            throw new PNetSDKException("startNetSDKPlayback() failed!", 1002);
+            throw new PNetSDKException("startNetSDKPlayback() failed!",
+                    PNetSDKException.ERROR_NETSDK_URI_PARSE_FAIL);
         }
 
         if (null == mRtspClient) {
-            throw new PNetSDKException("startRtspEnginePlayback() RtspClient is null!", 1000);
+            throw new PNetSDKException("startRtspEnginePlayback() RtspClient is null!",
+                    PNetSDKException.ERROR_NETSDK_HANDLE_NULL);
         }
         mRtspEngineIndex = mRtspClient.createRtspClientEngine(this, 3);
 
         if (ERROR_HANDLE == mRtspEngineIndex) {
 
-            throw new PNetSDKException("startRtspEnginePlayback() RtspClient is null!", 1003);
+            throw new PNetSDKException("startRtspEnginePlayback() RtspClient is null!",
+                    PNetSDKException.ERROR_NETSDK_INDEX_INVALID);
         }
 
         CLog.d(TAG, "startRtspEngineForPlayback(), mUrl:" + mUrl);
@@ -660,11 +670,13 @@ final class PNetSDKEngine implements NetSDKEngine, RtspClientCallback {
     private void stopRtspEngineForPlayback() throws PNetSDKException {
 
         if (null == mRtspClient) {
-            throw new PNetSDKException("playbackStop() RtspClient is null!", 1000);
+            throw new PNetSDKException("playbackStop() RtspClient is null!",
+                    PNetSDKException.ERROR_NETSDK_HANDLE_NULL);
         }
 
         if (ERROR_HANDLE == mRtspEngineIndex) {
-            throw new PNetSDKException("playbackStop() RtspClient is null!", 1003);
+            throw new PNetSDKException("playbackStop() RtspClient is null!",
+                    PNetSDKException.ERROR_NETSDK_INDEX_INVALID);
         }
 
         mRtspClient.stopRtspProc(mRtspEngineIndex);
@@ -686,12 +698,14 @@ final class PNetSDKEngine implements NetSDKEngine, RtspClientCallback {
     public void playbackResume() throws PNetSDKException {
 
         if (null == mRtspClient) {
-            throw new PNetSDKException("playbackResume() RtspClient is null!", 1000);
+            throw new PNetSDKException("playbackResume() RtspClient is null!",
+                    PNetSDKException.ERROR_NETSDK_HANDLE_NULL);
         }
 
         if (ERROR_HANDLE == mRtspEngineIndex) {
 
-            throw new PNetSDKException("playbackResume() RtspClient is null!", 1003);
+            throw new PNetSDKException("playbackResume() RtspClient is null!",
+                    PNetSDKException.ERROR_NETSDK_INDEX_INVALID);
         }
 
         boolean ret = mRtspClient.resume(mRtspEngineIndex);
@@ -711,11 +725,13 @@ final class PNetSDKEngine implements NetSDKEngine, RtspClientCallback {
     public void playbackPause() throws PNetSDKException {
 
         if (null == mRtspClient) {
-            throw new PNetSDKException("playbackPause() RtspClient is null!", 1000);
+            throw new PNetSDKException("playbackPause() RtspClient is null!",
+                    PNetSDKException.ERROR_NETSDK_HANDLE_NULL);
         }
 
         if (ERROR_HANDLE == mRtspEngineIndex) {
-            throw new PNetSDKException("playbackPause() RtspClient is null!", 1003);
+            throw new PNetSDKException("playbackPause() RtspClient is null!",
+                    PNetSDKException.ERROR_NETSDK_INDEX_INVALID);
         }
 
         boolean ret = mRtspClient.pause(mRtspEngineIndex);
@@ -734,11 +750,13 @@ final class PNetSDKEngine implements NetSDKEngine, RtspClientCallback {
     public void playbackFast() throws PNetSDKException {
 
         if (null == mRtspClient) {
-            throw new PNetSDKException("playbackFast() RtspClient is null!", 1000);
+            throw new PNetSDKException("playbackFast() RtspClient is null!",
+                    PNetSDKException.ERROR_NETSDK_HANDLE_NULL);
         }
 
         if (ERROR_HANDLE == mRtspEngineIndex) {
-            throw new PNetSDKException("playbackFast() RtspClient is null!", 1003);
+            throw new PNetSDKException("playbackFast() RtspClient is null!",
+                    PNetSDKException.ERROR_NETSDK_INDEX_INVALID);
         }
 
         boolean ret = mRtspClient.playbackFast(mRtspEngineIndex);
@@ -758,11 +776,13 @@ final class PNetSDKEngine implements NetSDKEngine, RtspClientCallback {
     public void playbackSlow() throws PNetSDKException {
 
         if (null == mRtspClient) {
-            throw new PNetSDKException("playbackSlow() RtspClient is null!", 1000);
+            throw new PNetSDKException("playbackSlow() RtspClient is null!",
+                    PNetSDKException.ERROR_NETSDK_HANDLE_NULL);
         }
 
         if (ERROR_HANDLE == mRtspEngineIndex) {
-            throw new PNetSDKException("playbackSlow() RtspClient is null!", 1003);
+            throw new PNetSDKException("playbackSlow() RtspClient is null!",
+                    PNetSDKException.ERROR_NETSDK_INDEX_INVALID);
         }
         boolean ret = mRtspClient.playbackSlow(mRtspEngineIndex);
         if (!ret) {
@@ -810,7 +830,8 @@ final class PNetSDKEngine implements NetSDKEngine, RtspClientCallback {
          */
         boolean ret = parsePlaybackUrl(uri.toString());
         if (!ret) {
-            throw new PNetSDKException("initialize(url) parse failed!", 1002);
+            throw new PNetSDKException("initialize(url) parse failed!",
+                    PNetSDKException.ERROR_NETSDK_URI_PARSE_FAIL);
         }
         // The offset is measured from the starttime of the newly parsed uri, not the previous one.
         startRtspEngineForPlayback(getLocationTime(time), mEndTime);
