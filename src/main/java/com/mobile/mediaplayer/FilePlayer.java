@@ -171,8 +171,7 @@ class FilePlayer extends MediaPlayer implements PlayerCallBack.PlayerPlayEndCB {
                     MediaPlayerException.ERROR_PLAYER_PORT);
         }
 
-        boolean ret = false;
-        ret = mPlayerHandle.setFileEndCB(mPlayerPort, this);
+        boolean ret = mPlayerHandle.setFileEndCB(mPlayerPort, this);
 
         if (!ret) {
             // The error code is read while the handle and port are still set. Once they are
@@ -260,10 +259,10 @@ class FilePlayer extends MediaPlayer implements PlayerCallBack.PlayerPlayEndCB {
         }
 
         path = mUri.getPath();
-        byte[] tempB = path.getBytes();
-        int length = tempB.length;
+        byte[] pathBytes = path.getBytes();
+        int length = pathBytes.length;
         byte[] pathBuffer = new byte[length + 1];
-        System.arraycopy(tempB, 0, pathBuffer, 0, length);
+        System.arraycopy(pathBytes, 0, pathBuffer, 0, length);
         pathBuffer[length] = 0;
 
         return pathBuffer;
@@ -544,21 +543,21 @@ class FilePlayer extends MediaPlayer implements PlayerCallBack.PlayerPlayEndCB {
             throw new PlayerException("getPictureOnJPEG() Player getJPEG failed!", errorCode);
         }
 
-        int bufferSize = jpgSize.value;
+        int jpgLength = jpgSize.value;
 
-        if (bufferSize <= 0) {
+        if (jpgLength <= 0) {
             pictureBuffer = null;
             return new byte[0];
         }
 
-        ByteBuffer jpgBuffer = ByteBuffer.wrap(pictureBuffer, 0, bufferSize);
+        ByteBuffer jpgBuffer = ByteBuffer.wrap(pictureBuffer, 0, jpgLength);
         if (jpgBuffer == null) {
             pictureBuffer = null;
             return new byte[0];
         }
 
-        // only the first bufferSize bytes hold the JPEG data
-        return Arrays.copyOf(jpgBuffer.array(), bufferSize);
+        // only the first jpgLength bytes hold the JPEG data
+        return Arrays.copyOf(jpgBuffer.array(), jpgLength);
     }
 
     private int getPictureSize() throws PlayerException, MediaPlayerException {
@@ -1042,9 +1041,9 @@ class FilePlayer extends MediaPlayer implements PlayerCallBack.PlayerPlayEndCB {
     /**
      * implement the player callback method
      */
-    public void onPlayEnd(int i) {
+    public void onPlayEnd(int port) {
         // Without a callback, the end of the file is only logged. The code sent is FILE_FINISHED,
-        // 0x01, with both extra arguments 0. The argument i is not forwarded.
+        // 0x01, with both extra arguments 0. The argument port is not forwarded.
         if (mMediaPlayerMessageCallback == null) {
             CLog.e(TAG, "mMediaPlayerMessageCallback is null !");
             return;

@@ -349,17 +349,17 @@ class Live extends MediaPlayer implements DataAndMessageCallback,
         }
         // This starts from the current time, and every field down to milliseconds is then
         // overwritten.
-        Calendar mSystemTime = Calendar.getInstance();
-        mSystemTime.set(Calendar.YEAR, mpOsdTime.year);
+        Calendar osdTime = Calendar.getInstance();
+        osdTime.set(Calendar.YEAR, mpOsdTime.year);
         // Calendar months start at 0, the player's at 1.
-        mSystemTime.set(Calendar.MONTH, mpOsdTime.month - 1);
-        mSystemTime.set(Calendar.DAY_OF_MONTH, mpOsdTime.day);
-        mSystemTime.set(Calendar.HOUR_OF_DAY, mpOsdTime.hour);
-        mSystemTime.set(Calendar.MINUTE, mpOsdTime.min);
-        mSystemTime.set(Calendar.SECOND, mpOsdTime.sec);
-        mSystemTime.set(Calendar.MILLISECOND, mpOsdTime.ms);
+        osdTime.set(Calendar.MONTH, mpOsdTime.month - 1);
+        osdTime.set(Calendar.DAY_OF_MONTH, mpOsdTime.day);
+        osdTime.set(Calendar.HOUR_OF_DAY, mpOsdTime.hour);
+        osdTime.set(Calendar.MINUTE, mpOsdTime.min);
+        osdTime.set(Calendar.SECOND, mpOsdTime.sec);
+        osdTime.set(Calendar.MILLISECOND, mpOsdTime.ms);
 
-        return mSystemTime;
+        return osdTime;
     }
 
     /**
@@ -535,7 +535,7 @@ class Live extends MediaPlayer implements DataAndMessageCallback,
     /**
      * 获取文件名
      */
-    private String getFileName(String picData) {
+    private String getFileName(String suffix) {
         Calendar calendar = Calendar.getInstance();
         if (calendar == null) {
             return "";
@@ -550,7 +550,7 @@ class Live extends MediaPlayer implements DataAndMessageCallback,
                 calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND),
                 calendar.get(Calendar.MILLISECOND)));
         builder.append("_");
-        builder.append(picData);
+        builder.append(suffix);
 
         return builder.toString();
     }
@@ -991,10 +991,10 @@ class Live extends MediaPlayer implements DataAndMessageCallback,
      *
      * @param streamHeader:码流头
      * @param length       ：码流头的大小
-     * @param pooltime     ：播放库的流打开模式
+     * @param streamOpenMode ：播放库的流打开模式
      */
     protected boolean openPlayer(byte[] streamHeader, int length,
-                                 int pooltime) {
+                                 int streamOpenMode) {
         if (streamHeader == null || length == 0) {
             CLog.e(TAG, "openPlayer() Stream data error");
             return false;
@@ -1014,7 +1014,7 @@ class Live extends MediaPlayer implements DataAndMessageCallback,
         }
 
         boolean result = mPlayerHandle.setStreamOpenMode(mPlayerPort,
-                pooltime);
+                streamOpenMode);
         if (!result) {
             int tempErrorCode = mPlayerHandle.getLastError(mPlayerPort);
             mPlayerHandle.freePort(mPlayerPort);
@@ -1188,8 +1188,8 @@ class Live extends MediaPlayer implements DataAndMessageCallback,
      * Display callback from the player library. Only the first call after each stream header has
      * any effect.
      */
-    public void onDisplay(int arg0, byte[] byteArray, int size, int arg3,
-                          int arg4, int arg5, int arg6, int arg7) {
+    public void onDisplay(int port, byte[] byteArray, int size, int width,
+                          int height, int stamp, int type, int reserved) {
 
         // 记录是否是第一张图片已经显示到SurfaceView上
         if (mIsFirstFrameDraw) {

@@ -24,15 +24,14 @@ public class MediaPlayerFactory {
             throw new MediaPlayerException("Uri is null!", MediaPlayerException.ERROR_URI_NULL);
         }
 
-        String tempString = null;
         String scheme = uri.getScheme();
         if (null == scheme || scheme.equals("")) {
             throw new MediaPlayerException("Parse Uri failed!",
                     MediaPlayerException.ERROR_URI_PARSE);
         }
         // The scheme match ignores case, so "FILE" also yields FilePlayer.
-        tempString = scheme.toLowerCase();
-        if (tempString.equals(LOCALFILE_FILED)) {
+        String lowerScheme = scheme.toLowerCase();
+        if (lowerScheme.equals(LOCALFILE_FILED)) {
             return new FilePlayer(uri);
         } else {
             return createLiveorVodPlayer(uri);
@@ -44,36 +43,35 @@ public class MediaPlayerFactory {
         if (null == uri) {
             throw new MediaPlayerException("Uri is null!", MediaPlayerException.ERROR_URI_NULL);
         }
-        String tempString = null;
-        tempString = uri.getPath();
+        String path = uri.getPath();
         // A null or empty path yields no segments and throws code 7. A path of only "/" splits to
         // an empty array and throws as well.
-        String[] split = createSplitFields(tempString);
+        String[] split = createSplitFields(path);
         if (split.length == 0) {
             throw new MediaPlayerException("parse Uri failed!",
                     MediaPlayerException.ERROR_URI_PARSE);
         }
-        for (String i : split) {
+        for (String segment : split) {
             // Only whole lowercased segments match. For example, "/VOD/1" plays back, while
             // "/vodx/1" falls through to Live.
-            if (i.equals(PLAYBACK_FILED_ONE) || i.equals(PLAYBACK_FILED_TWO)
-                    || i.equals(PLAYBACK_FILED_THREE)
-                    || i.equals(PLAYBACK_FILED_FOUR)
-                    || i.equals(PLAYBACK_FILED_FIVE)
-                    || i.equals(LOCALFILE_FILED.toLowerCase())
-                    || i.equals(NCG_PLAYBACK)) {// 回放,下载
+            if (segment.equals(PLAYBACK_FILED_ONE) || segment.equals(PLAYBACK_FILED_TWO)
+                    || segment.equals(PLAYBACK_FILED_THREE)
+                    || segment.equals(PLAYBACK_FILED_FOUR)
+                    || segment.equals(PLAYBACK_FILED_FIVE)
+                    || segment.equals(LOCALFILE_FILED.toLowerCase())
+                    || segment.equals(NCG_PLAYBACK)) {// 回放,下载
                 return new VodPlayer(uri);
             }
         }
         return new Live(uri); // Default Live
     }
 
-    private static String[] createSplitFields(String tempString) {
-        if (tempString == null || tempString.equals("")) {
+    private static String[] createSplitFields(String path) {
+        if (path == null || path.equals("")) {
             return new String[] {};
         }
-        tempString = tempString.toLowerCase();
-        String[] split = tempString.split("/");
+        path = path.toLowerCase();
+        String[] split = path.split("/");
         if (split == null) {
             return new String[] {};
         }

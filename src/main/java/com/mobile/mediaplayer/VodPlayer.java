@@ -28,7 +28,7 @@ class VodPlayer extends Live {
     protected final int MEDIAPLAYER_PAUSE_STATE = 0x02;
 
     private Uri mUri = null;
-    private int mPlayerbackPos = 0;
+    private int mPlaybackPos = 0;
     private Timer mTimer = null;
     private int mPlayerSpeed = NORMAL_SPEED;
     protected boolean isChecking = true;
@@ -37,7 +37,7 @@ class VodPlayer extends Live {
      * Records whether CheckThread last paused or resumed the network stream, so each transition is
      * sent only once. It starts as resumed.
      */
-    private int mSDKEngine = MEDIAPLAYER_NETRESUME_STATE;
+    private int mNetSDKState = MEDIAPLAYER_NETRESUME_STATE;
     private int displayBufferSize = 5 * 1024 * 1024;
 
     VodPlayer(Uri uri) throws MediaPlayerException {
@@ -106,11 +106,11 @@ class VodPlayer extends Live {
                 // poll. It pauses at 2 MiB or more buffered and resumes at 1 MiB or less. Between
                 // the two, the state is left as it is.
                 if (leftBufferBytes <= 1 * 1024 * 1024
-                        && mSDKEngine == MEDIAPLAYER_NETPAUSE_STATE) {
+                        && mNetSDKState == MEDIAPLAYER_NETPAUSE_STATE) {
                     resumeNetStream();
                 }
                 if (leftBufferBytes >= 2 * 1024 * 1024
-                        && mSDKEngine == MEDIAPLAYER_NETRESUME_STATE) {
+                        && mNetSDKState == MEDIAPLAYER_NETRESUME_STATE) {
                     pauseNetStream();
                 }
                 try {
@@ -129,7 +129,7 @@ class VodPlayer extends Live {
             }
             mNetSDKEngine.playbackPause();
             CLog.e(TAG, "----------------------pause-----------------");
-            mSDKEngine = MEDIAPLAYER_NETPAUSE_STATE;
+            mNetSDKState = MEDIAPLAYER_NETPAUSE_STATE;
         } catch (DNetSDKException e) {
             e.printStackTrace();
         } catch (PNetSDKException e) {
@@ -144,7 +144,7 @@ class VodPlayer extends Live {
             }
             mNetSDKEngine.playbackResume();
             CLog.e(TAG, "---------------------resume");
-            mSDKEngine = MEDIAPLAYER_NETRESUME_STATE;
+            mNetSDKState = MEDIAPLAYER_NETRESUME_STATE;
         } catch (DNetSDKException e) {
             e.printStackTrace();
         } catch (PNetSDKException e) {
@@ -388,8 +388,7 @@ class VodPlayer extends Live {
         @Override
         public void run() {
             try {
-                boolean ret = isPlayedEnd();
-                if (false == ret) {
+                if (!isPlayedEnd()) {
                     return;
                 }
 
@@ -415,11 +414,11 @@ class VodPlayer extends Live {
             return false;
         }
 
-        mPlayerbackPos = mNetSDKEngine.getPlaybackPosition();
+        mPlaybackPos = mNetSDKEngine.getPlaybackPosition();
 
         // Playback ends only when the engine reports 100 and the decoder's source buffer has
         // drained to 0, so frames still buffered are played out first.
-        if (STREAM_FINISH_POSITION == mPlayerbackPos) {
+        if (STREAM_FINISH_POSITION == mPlaybackPos) {
             int leftBytes = mPlayerHandle.getSourceBufferRemain(mPlayerPort);
             if (leftBytes == 0) {
                 return true;

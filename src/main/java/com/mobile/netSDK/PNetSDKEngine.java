@@ -403,8 +403,8 @@ final class PNetSDKEngine implements NetSDKEngine, RtspClientCallback {
 
         // The buffer was allocated to exactly the header length, so its whole backing array is the
         // header, whatever the buffer's position.
-        byte[] tempByte = mStreamHeadDataBuffer.array();
-        if (null == tempByte) {
+        byte[] headerBytes = mStreamHeadDataBuffer.array();
+        if (null == headerBytes) {
 
             mStreamHeadDataBuffer = null;
             return false;
@@ -417,7 +417,7 @@ final class PNetSDKEngine implements NetSDKEngine, RtspClientCallback {
                 mRecordFileOutputStream = new FileOutputStream(recordFile);
             }
 
-            mRecordFileOutputStream.write(tempByte, 0, tempByte.length);
+            mRecordFileOutputStream.write(headerBytes, 0, headerBytes.length);
             return true;
         } catch (Exception e) {
 
@@ -498,11 +498,11 @@ final class PNetSDKEngine implements NetSDKEngine, RtspClientCallback {
             return false;
         }
         try {
-            String[] pbUrl = uriString.split("\\|&");
-            if (pbUrl == null || pbUrl.length == 0 || pbUrl[0].equals("")) {
+            String[] urlParts = uriString.split("\\|&");
+            if (urlParts == null || urlParts.length == 0 || urlParts[0].equals("")) {
                 return false;
             }
-            mUrl = pbUrl[0];
+            mUrl = urlParts[0];
 
             mStartTime = getTime(uriString, STARTTIME);
 
@@ -520,16 +520,16 @@ final class PNetSDKEngine implements NetSDKEngine, RtspClientCallback {
         }
     }
 
-    private ABS_TIME getTime(String uriString, String mark) {
+    private ABS_TIME getTime(String uriString, String key) {
 
-        String tmpTime = getValue(uriString, mark);
+        String timeText = getValue(uriString, key);
         long time;
-        if (tmpTime.equals("")) {
+        if (timeText.equals("")) {
             time = 0L;
         } else {
             // Values are epoch milliseconds. Non-numeric text throws NumberFormatException, which
             // parsePlaybackUrl catches and turns into false.
-            time = Long.valueOf(tmpTime);
+            time = Long.valueOf(timeText);
         }
         return transformToAbs_TIME(time);
     }
@@ -546,56 +546,54 @@ final class PNetSDKEngine implements NetSDKEngine, RtspClientCallback {
         // milliseconds are dropped.
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
-        ABS_TIME bTime = new ABS_TIME();
-        bTime.setYear(calendar.get(Calendar.YEAR));
+        ABS_TIME absTime = new ABS_TIME();
+        absTime.setYear(calendar.get(Calendar.YEAR));
         // Calendar months are zero-based and ABS_TIME months one-based, so January is 0 here and 1
         // in ABS_TIME. getLocationTime undoes this.
-        bTime.setMonth(calendar.get(Calendar.MONTH) + 1);
-        bTime.setDay(calendar.get(Calendar.DAY_OF_MONTH));
-        bTime.setHour(calendar.get(Calendar.HOUR_OF_DAY));
-        bTime.setMinute(calendar.get(Calendar.MINUTE));
-        bTime.setSecond(calendar.get(Calendar.SECOND));
+        absTime.setMonth(calendar.get(Calendar.MONTH) + 1);
+        absTime.setDay(calendar.get(Calendar.DAY_OF_MONTH));
+        absTime.setHour(calendar.get(Calendar.HOUR_OF_DAY));
+        absTime.setMinute(calendar.get(Calendar.MINUTE));
+        absTime.setSecond(calendar.get(Calendar.SECOND));
 
-        return bTime;
+        return absTime;
     }
 
     /**
      * 获取地址中的值。
      * 
      * @param srcUrl 地址
-     * @param selectString 选择字符串
+     * @param key 选择字符串
      * @return 地址中的值
      */
 
-    static String getValue(String srcUrl, String selectString) {
+    static String getValue(String srcUrl, String key) {
 
-        if (null == srcUrl || null == selectString) {
+        if (null == srcUrl || null == key) {
             return "";
         }
-        if (srcUrl.length() == 0 || selectString.length() == 0) {
+        if (srcUrl.length() == 0 || key.length() == 0) {
             return "";
         }
         String value = "";
         // Keys match in any case and values keep theirs: "DeviceName=Admin" yields "Admin".
-        String srcpath = srcUrl;
-        String newpath = srcpath.replaceAll("\\s+", "");
+        String compactUrl = srcUrl.replaceAll("\\s+", "");
         // Segments are cut at every '&', ';', '/' or '|'. A value containing one of these
         // characters is truncated there, and the key must start its own segment.
-        String[] arr = newpath.split("[&;/|]");
+        String[] segments = compactUrl.split("[&;/|]");
         // Every segment is tested and a later match overwrites an earlier one, so the last
         // occurrence of a key wins. A key with an empty value, such as "devicename=", never
         // matches ".+" and yields "".
-        for (String string : arr) {
-            String tmpString = string;
+        for (String segment : segments) {
             StringBuilder builder = new StringBuilder();
             builder.append("^");
-            builder.append(selectString).append("=.+");
-            Pattern p = Pattern.compile(builder.toString(),
+            builder.append(key).append("=.+");
+            Pattern pattern = Pattern.compile(builder.toString(),
                     Pattern.DOTALL + Pattern.MULTILINE + Pattern.CASE_INSENSITIVE);
-            Matcher matcher = p.matcher(tmpString);
+            Matcher matcher = pattern.matcher(segment);
             if (matcher.find()) {
                 String matcherString = matcher.group();
-                value = matcher.group().substring(selectString.length() + 1, matcherString.length());
+                value = matcher.group().substring(key.length() + 1, matcherString.length());
             }
         }
         return value;

@@ -69,9 +69,9 @@ public class VodPlayerTest {
         byte[] block = new byte[1024 * 1024];
         player.onDataCallback(2, block, block.length);
         player.onDataCallback(2, block, block.length);
-        waitFor(() -> (int) ReflectionHelpers.getField(player, "mSDKEngine") == 1, 4000);
+        waitFor(() -> (int) ReflectionHelpers.getField(player, "mNetSDKState") == 1, 4000);
         player.resume();
-        waitFor(() -> (int) ReflectionHelpers.getField(player, "mSDKEngine") == 2, 4000);
+        waitFor(() -> (int) ReflectionHelpers.getField(player, "mNetSDKState") == 2, 4000);
         player.stop();
     }
 }
