@@ -228,19 +228,19 @@ public class CameraListActivity extends Activity implements View.OnClickListener
 	{
 	    // Initializes the SDK, logs in and walks the record files of channel 36 only to log them.
 	    // The login ID is returned either way and is negative on failure.
-	    HCNetSDK mHcNetSDK = HCNetSDK.getInstance();
-	    mHcNetSDK.NET_DVR_Init();
-	    NET_DVR_DEVICEINFO_V30 net_DVR_DEVICEINFO_V30 = new NET_DVR_DEVICEINFO_V30();
-	    int netsdkVersion = mHcNetSDK.NET_DVR_GetSDKVersion();
+	    HCNetSDK hcNetSDK = HCNetSDK.getInstance();
+	    hcNetSDK.NET_DVR_Init();
+	    NET_DVR_DEVICEINFO_V30 deviceInfo = new NET_DVR_DEVICEINFO_V30();
+	    int netsdkVersion = hcNetSDK.NET_DVR_GetSDKVersion();
 	    CLog.e(this.getClass().getSimpleName(), "NetSDKVersion: netsdkVersion" + netsdkVersion);
 	    String ip = "10.20.53.67";
 	    int port = 8000;
 	    String user = getString(R.string.device_user);
 	    String password = getString(R.string.device_password);
-	    mLoginId = mHcNetSDK.NET_DVR_Login_V30(ip, port, user, password, net_DVR_DEVICEINFO_V30);
+	    mLoginId = hcNetSDK.NET_DVR_Login_V30(ip, port, user, password, deviceInfo);
 	    if (mLoginId < 0)
 	    {
-	        CLog.e(this.getClass().getSimpleName(), "loginDevice loginId < 0 And LastError: " + mHcNetSDK.NET_DVR_GetLastError());
+	        CLog.e(this.getClass().getSimpleName(), "loginDevice loginId < 0 And LastError: " + hcNetSDK.NET_DVR_GetLastError());
 	    }
 	    
 	    NET_DVR_FILECOND struFileCond = new NET_DVR_FILECOND();
@@ -261,10 +261,10 @@ public class CameraListActivity extends Activity implements View.OnClickListener
 	    struFileCond.struStopTime.dwHour = 23;
 	    struFileCond.struStopTime.dwMinute = 59;
 	    struFileCond.struStopTime.dwSecond = 59;
-	    int fileHandle = mHcNetSDK.NET_DVR_FindFile_V30(mLoginId, struFileCond);
+	    int fileHandle = hcNetSDK.NET_DVR_FindFile_V30(mLoginId, struFileCond);
 	    if (fileHandle < 0)
 	    {
-	        CLog.e(this.getClass().getSimpleName(), "loginDevice NET_DVR_FindFile_V30 fail LastError: " + mHcNetSDK.NET_DVR_GetLastError());
+	        CLog.e(this.getClass().getSimpleName(), "loginDevice NET_DVR_FindFile_V30 fail LastError: " + hcNetSDK.NET_DVR_GetLastError());
 	    }
 	    else
 	    {
@@ -279,7 +279,7 @@ public class CameraListActivity extends Activity implements View.OnClickListener
 	    {
 	        // Each call fills struFileData with the next file. 1000 goes on reading; 1001, 1003
 	        // and any unknown code end the loop. A 1002 reply loops straight back without waiting.
-	        findFileLong = mHcNetSDK.NET_DVR_FindNextFile_V30(fileHandle, struFileData);
+	        findFileLong = hcNetSDK.NET_DVR_FindNextFile_V30(fileHandle, struFileData);
 	        if(findFileLong == 1002)
 	        {
 	            CLog.i(TAG, "loginDevice find file NET_DVR_ISFINDING");
@@ -314,7 +314,7 @@ public class CameraListActivity extends Activity implements View.OnClickListener
 	    // put into the URL.
 	    if(fileHandle >= 0)
 	    {
-	        mHcNetSDK.NET_DVR_FindClose_V30(fileHandle);
+	        hcNetSDK.NET_DVR_FindClose_V30(fileHandle);
 	    }
 	    
 	    CLog.i(TAG, "loginDevice success");
@@ -345,11 +345,11 @@ public class CameraListActivity extends Activity implements View.OnClickListener
 	    int streamType = 1;
 	    // startTime and endTime are epoch millis. Channel 36 matches the record search in
 	    // loginDevice.
-	    String liveUrl = "hik://" + "10.20.53.67" + ":" + 8000;
-	    liveUrl += "/vodbytime/userid.mp4?userid=" + logonId;
-	    liveUrl += "&channelNo=" + devChan + "&streamType=" + streamType;
-	    liveUrl += "&startTime=" + startTimeLong + "&endTime=" + endTimeLong;
-	    return liveUrl;
+	    String playbackUrl = "hik://" + "10.20.53.67" + ":" + 8000;
+	    playbackUrl += "/vodbytime/userid.mp4?userid=" + logonId;
+	    playbackUrl += "&channelNo=" + devChan + "&streamType=" + streamType;
+	    playbackUrl += "&startTime=" + startTimeLong + "&endTime=" + endTimeLong;
+	    return playbackUrl;
 	}
 	
 	/**

@@ -18,7 +18,7 @@ public class DNetSDKActivity extends Activity implements DataAndMessageCallback
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		initPNetSDK();
+		initDNetSDK();
 	}
 
 	/**
@@ -32,7 +32,7 @@ public class DNetSDKActivity extends Activity implements DataAndMessageCallback
 	public void onMessageCallback(int messageType, int messageCode, byte[] messageDescription) {
 	}
 	
-	private void initPNetSDK()
+	private void initDNetSDK()
 	{
 		this.mUri = Uri.parse("hik://203.0.113.10:8000/live/main/ch01?userId=1&channelNo=0&streamType=1");
 		if(mUri == null)

@@ -230,8 +230,8 @@ public class FilePlayerActivity extends Activity implements
 	
 	private void initFilePlayer()
 	{
-		String test = "/mnt/sdcard/player/20121029/no_voice_one.mp4";
-		Uri uri = Uri.parse("file://" + test);
+		String filePath = "/mnt/sdcard/player/20121029/no_voice_one.mp4";
+		Uri uri = Uri.parse("file://" + filePath);
 		try {
 			mMediaPlayer = MediaPlayerFactory.createMediaPlayer(uri);
 			Log.e(TAG, "mMediaPlayer is " + mMediaPlayer);

@@ -96,7 +96,7 @@ public class LivePlayerActivity extends Activity implements View.OnClickListener
     }
 
     private void initView() {
-        int surfaceWidth = (int) ScreenInfoUtil.getScreenWidth(this);
+        int surfaceWidth = ScreenInfoUtil.getScreenWidth(this);
         // Keeps a 4:3 frame across the full screen width, e.g. 1080 px wide gives 1080 * 3 / 4 =
         // 810 px high.
         int surfaceHeight = (int) (ScreenInfoUtil.getScreenWidth(this) * 3.0F / 4.0);
@@ -360,7 +360,6 @@ public class LivePlayerActivity extends Activity implements View.OnClickListener
     }
 
     private boolean captureBtnEvent() {
-        boolean ret = false;
         if (mPlayer == null) {
             return false;
         }
@@ -381,7 +380,7 @@ public class LivePlayerActivity extends Activity implements View.OnClickListener
             e.printStackTrace();
         }
 
-        return ret;
+        return false;
     }
 
     private void recordBtnEvent() {

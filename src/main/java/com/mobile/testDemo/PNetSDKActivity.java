@@ -102,13 +102,13 @@ public class PNetSDKActivity extends Activity implements DataAndMessageCallback,
 
         try {
 
-            // This local URI shadows the field; the field was only used to build the engine.
-            Uri mUri = getPlatfromPlayback(mClickNum);
-            if (mUri == null) {
+            // The field mUri was only used to build the engine; each start plays its own address.
+            Uri playbackUri = getPlatfromPlayback(mClickNum);
+            if (playbackUri == null) {
                 CLog.e(this.getClass().getSimpleName(), "mUri is null!");
                 return;
             }
-            mNetSDKEngine.playbackStart(mUri);
+            mNetSDKEngine.playbackStart(playbackUri);
             // Counted only after playbackStart returns without throwing.
             mClickNum++;
         } catch (PNetSDKException e) {
@@ -151,7 +151,6 @@ public class PNetSDKActivity extends Activity implements DataAndMessageCallback,
     }
 
     private Uri getPlatfromPlayback(int clickNumber) {
-        Uri mUri;
 
         String source = "rtsp://10.64.49.34:6454/pcnvr://pcnvrAddr=127.0.0.1&pcnvrPort=6402&readSessionID=YOUR_SESSION_ID&playMode=0";
 
@@ -176,8 +175,7 @@ public class PNetSDKActivity extends Activity implements DataAndMessageCallback,
                 + "&deviceName=admin"
                 + "&devicePassword=YOUR_PASSWORD";
 
-        mUri = Uri.parse(source);
-        return mUri;
+        return Uri.parse(source);
 
     }
 

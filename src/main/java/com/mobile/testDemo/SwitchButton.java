@@ -42,16 +42,16 @@ public class SwitchButton extends ImageView implements View.OnTouchListener {
                     R.styleable.MyButton);
 
             if (typeArray != null) {
-                mOnBgDrawable = typeArray.getDrawable(0);
+                mOnBgDrawable = typeArray.getDrawable(R.styleable.MyButton_onDrawable);
                 mOnStayBgDrawable = typeArray
-                        .getDrawable(1);
+                        .getDrawable(R.styleable.MyButton_onPressedDrawable);
 
                 mOffBgDrawable = typeArray
-                        .getDrawable(2);
+                        .getDrawable(R.styleable.MyButton_offDrawable);
                 mOffStayBgDrawable = typeArray
-                        .getDrawable(3);
+                        .getDrawable(R.styleable.MyButton_offPressedDrawable);
 
-                mButtonState = typeArray.getInteger(4,
+                mButtonState = typeArray.getInteger(R.styleable.MyButton_buttonState,
                         BUTTON_OFF);
 
                 if (mButtonState == BUTTON_ON) {

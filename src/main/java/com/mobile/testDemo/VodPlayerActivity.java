@@ -166,7 +166,7 @@ public class VodPlayerActivity extends Activity implements  View.OnClickListener
 
 	//init view
 	private void initView() {
-		int displayWidth = (int)ScreenInfoUtil.getScreenWidth(this);
+		int displayWidth = ScreenInfoUtil.getScreenWidth(this);
 		// The view height is three quarters of the screen width (a 4:3 frame), for example 1080
 		// wide gives 810 high.
 		int displayHeight = (int)(ScreenInfoUtil.getScreenWidth(this) * 3.0 / 4);
@@ -223,10 +223,10 @@ public class VodPlayerActivity extends Activity implements  View.OnClickListener
 				
 				// Splits the range in milliseconds into hours, minutes and seconds; for example
 				// 3,725,000 ms gives 1 h, 2 min and 5 s, shown as "01:02:05".
-				int playTime = (int) ((mEndTime-mStartTime)/(3600*1000));
+				int playHour = (int) ((mEndTime-mStartTime)/(3600*1000));
 				int playMinite = (int) (((mEndTime-mStartTime)%(3600*1000))/(60*1000));
-				int playSec =(int) (mEndTime-mStartTime-playTime*3600*1000- playMinite*1000*60)/1000;
-				String endTimeTxt = String.format("%02d:%02d:%02d", playTime,playMinite,playSec);
+				int playSec =(int) (mEndTime-mStartTime-playHour*3600*1000- playMinite*1000*60)/1000;
+				String endTimeTxt = String.format("%02d:%02d:%02d", playHour,playMinite,playSec);
 				
 				// The seek bar counts in whole seconds, so 3,725,000 ms gives a maximum of 3725;
 				// onStopTrackingTouch multiplies by 1000 to get back to milliseconds.
@@ -345,11 +345,11 @@ public class VodPlayerActivity extends Activity implements  View.OnClickListener
 
 		case 7:
 			stop();
-			Toast.makeText(this, "链接服务器失败", 1);
+			Toast.makeText(this, "链接服务器失败", Toast.LENGTH_LONG);
 			break;
 		case 29:
 			stop();
-			Toast.makeText(this, "DVR操作失败", 1);
+			Toast.makeText(this, "DVR操作失败", Toast.LENGTH_LONG);
 			break;
 			
 		default:
@@ -357,7 +357,7 @@ public class VodPlayerActivity extends Activity implements  View.OnClickListener
 		}
 	}
 	
-	private void disableSeekbar(final boolean isEnable){
+	private void disableSeekbar(final boolean disable){
 
 			 if(mPlayedTimeSeekBar == null){
 				  return  ;
@@ -367,7 +367,7 @@ public class VodPlayerActivity extends Activity implements  View.OnClickListener
 			// false touches reach the seek bar again.
 			mPlayedTimeSeekBar.setOnTouchListener(new View.OnTouchListener(){
 				public boolean onTouch(View v,MotionEvent e) {
-					if(isEnable){
+					if(disable){
 						return true ;
 					}
 					
@@ -946,10 +946,10 @@ public class VodPlayerActivity extends Activity implements  View.OnClickListener
 		switch (message) {
 		// Player message 1 is forwarded as PLAYBACK_STARTED and 101 as PLAYBACK_FINISHED; all
 		// others are ignored. The UI is changed only through the handler.
-		case 1:
+		case MediaPlayer.START_PLAY_SUCCESS:
 				sendMessage(PLAYBACK_STARTED);
 				break;
-		case 101:
+		case MediaPlayer.VODPLAYER_PLAY_END:
 				sendMessage(PLAYBACK_FINISHED);
 				// The timer is stopped here without clearing the field; the handler clears it when
 				// it processes PLAYBACK_FINISHED, so the field is read once.
